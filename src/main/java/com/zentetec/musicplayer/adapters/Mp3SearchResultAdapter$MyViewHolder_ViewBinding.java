@@ -1,0 +1,27 @@
+package com.zentetec.musicplayer.adapters;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zentetec.musicplayer.R;
+
+public class Mp3SearchResultAdapter$MyViewHolder_ViewBinding<T extends Mp3SearchResultAdapter.MyViewHolder> implements Unbinder {
+  protected T target;
+
+  public Mp3SearchResultAdapter$MyViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Each lookup names its field, so a missing id or a wrong view type in
+    // list_item_mp3_search_result_item points to that field.
+    target.txtViewMusicName = Utils.a(source, R.id.txtViewMusicName, "field 'txtViewMusicName'", TextView.class);
+    target.txtViewArtistFullName = Utils.a(source, R.id.txtViewArtistFullName, "field 'txtViewArtistFullName'", TextView.class);
+    target.txtViewDuration = Utils.a(source, R.id.txtViewDuration, "field 'txtViewDuration'", TextView.class);
+    target.imageButtonDownload = Utils.a(source, R.id.imageButtonDownload, "field 'imageButtonDownload'", ImageButton.class);
+    target.imageButtonPlayMusic = Utils.a(source, R.id.imageButtonPlayMusic, "field 'imageButtonPlayMusic'", ImageButton.class);
+    target.imageButtonPauseMusic = Utils.a(source, R.id.imageButtonPauseMusic, "field 'imageButtonPauseMusic'", ImageButton.class);
+  }
+}

@@ -1,0 +1,160 @@
+package com.zentetec.musicplayer.fragments;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
+import android.widget.Toast;
+
+import com.zentetec.musicplayer.R;
+import com.zentetec.musicplayer.activities.BasicLayoutsActivity;
+import com.zentetec.musicplayer.app.AppConfig2;
+import com.zentetec.musicplayer.app.MyApplication;
+import com.zentetec.musicplayer.utils.AppUtils2;
+import com.zentetec.musicplayer.utils.HttpClientProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+/**
+ * Preference screen. The about, our-apps, download-folder and locale items are wired up here, and
+ * config is reloaded on every preference change.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener{
+
+        @Override
+        public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+                addPreferencesFromResource(R.xml.preferences);
+                        // about button click event
+                final Preference aboutButton = (Preference) this.findPreference("about");
+                aboutButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+
+                        @Override
+                        public boolean onPreferenceClick(final Preference preference) {
+                                final Intent i = new Intent(getActivity(), BasicLayoutsActivity.class);
+                                i.putExtra("layout", R.layout.content_about);
+                                i.putExtra("activity_title", getActivity().getString(R.string.preference_text_about));
+                                startActivity(i);
+                                return true;
+                        }
+                });
+
+                // our apps button click event
+                final Preference ourAppsButton = (Preference) this.findPreference("our_apps");
+                ourAppsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+
+                        @Override
+                        public boolean onPreferenceClick(final Preference preference) {
+                                final Intent i = new Intent(getActivity(), BasicLayoutsActivity.class);
+                                // Reuses BasicLayoutsActivity with the our-apps fragment layout,
+                                // so the list appears inside a generic host activity.
+                                i.putExtra("layout", R.layout.fragment_our_apps);
+                                i.putExtra("activity_title", getString(R.string.text_our_apps));
+                                startActivity(i);
+                                return true;
+                        }
+                });
+
+                // Download Folder - Select folder to save download files
+                final Preference downloadFolderButton = (Preference) this.findPreference("download_folder");
+                // Shows the current download folder before the user opens the chooser.
+                downloadFolderButton.a(AppConfig2.getDownloadFolder());
+                downloadFolderButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+
+                        @Override
+                        public boolean onPreferenceClick(final Preference preference) {
+                                // Storage directory
+                                com.b.a.c_2 m_chooserDialog = new com.b.a.c_2.a_2()
+                                        .a(getActivity())
+                                        .a(getActivity().getFragmentManager())
+                                        .a(true)
+                                        .b(true)
+                                        .c("dir")
+                                        .c(true)
+                                        .e(false)
+                                        .d(true)
+                                        .b(getString(R.string.directory_chooser_title_storage_chooser))
+                                        .a(AppConfig2.getDownloadFolder())
+                                        .a(HttpClientProvider.getChooserContent())
+                                        .a();
+                                // Opens the folder chooser, then registers a callback that
+                                // receives the chosen path.
+                                m_chooserDialog.a();
+                                m_chooserDialog.a(new com.b.a.c_2.c_3() {
+                                    @Override
+                                    public void a(String path) {
+                                        MyApplication.getInstance().trackEvent("Settings", "SettingDefaultDownloadFolder", "ChangeDefaultDownloadFolder");
+                                        // Write an empty test file to check that the app can write to the chosen folder
+                                        String testFilePath = path + File.separator + "test_file.txt";
+                                        File testFile = new File(testFilePath);
+                                        try {
+                                            FileOutputStream fos = new FileOutputStream(testFile, false);
+                                            fos.write(new byte[0], 0, 0);
+                                            fos.close();
+                                            // Save selected folder as the default download folder
+                                            AppUtils2.getPreferencesEditor(getActivity()).putString("default_download_folder", path).commit();
+                                            downloadFolderButton.a(path);
+                                            testFile.delete();
+                                        } catch (Exception iOex) {
+                                            iOex.printStackTrace();
+                                            Toast.makeText(getContext(), "Permission Error! Folder could not selected.", Toast.LENGTH_LONG).show();
+                                            // A partial test file could remain if write or close
+                                            // failed after creation, so it is removed here as
+                                            // well.
+                                            if (testFile.exists()) {
+                                                testFile.delete();
+                                            }
+                                        }
+                                    }
+                                });
+                                return true;
+                        }
+                });
+
+                // Show the current locale in the locale preference
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                ListPreference localeList = (ListPreference) findPreference("locale");
+                String currentLocale = prefs.getString("locale", Locale.getDefault().getDisplayLanguage());
+                // The summary shows the locale the resources actually use, which may differ from
+                // the stored preference value.
+                Locale currentLocale2 = getResources().getConfiguration().locale;
+                localeList.a(currentLocale2.getDisplayName());
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                // Changing the locale applies it to the application context. The toast warns that
+                // screens refresh only after the app is reopened.
+                if (key.equals("locale")) {
+                        Preference localeList = (ListPreference) findPreference("locale");
+                        String currentLocale = sharedPreferences.getString(key, Locale.getDefault().getDisplayLanguage());
+                        AppUtils2.changeLanguage(MyApplication.getInstance().getApplicationContext(), currentLocale);
+                        // Show the updated locale
+                        Locale currentLocale2 = getResources().getConfiguration().locale;
+                        localeList.a(currentLocale2.getDisplayName());
+                        Toast.makeText(getContext(), "Language changed. It will affect after reopen the app", Toast.LENGTH_LONG).show();
+                        // Track the language change
+                        MyApplication.getInstance().trackEvent("Settings", "SettingLanguage", "SettingLanguage__" + currentLocale2.getDisplayName());
+                }
+                // Load the config settings all over again
+                AppConfig2.loadSettings(getActivity().getApplicationContext());
+        }
+
+        @Override
+        public void onResume() {
+                super.onResume();
+                // The listener is registered only while the screen is resumed and removed in
+                // onPause, so changes made elsewhere are not tracked.
+                getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onPause() {
+                getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+                super.onPause();
+        }
+}

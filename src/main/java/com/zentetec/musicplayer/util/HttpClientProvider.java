@@ -1,0 +1,176 @@
+package com.zentetec.musicplayer.util;
+
+import android.content.Context;
+
+import b.aa;
+import b.f;
+import b.v;
+import b.y;
+
+import com.zentetec.musicplayer.R;
+import com.zentetec.musicplayer.app.AppConfig2;
+import com.zentetec.musicplayer.app.MyApplication;
+import com.zentetec.musicplayer.models.SearchSource;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class HttpClientProvider {
+
+    /**
+     * Builds a new client on every call, reading the timeouts from AppConfig2 at that moment (10 s
+     * connect and 20 s read by default).
+     */
+    public static v createHttpClient() {
+
+        v client = new v.a_2()
+                .a(AppConfig2.connectTimeoutSeconds, TimeUnit.SECONDS)
+                .b(AppConfig2.readTimeoutSeconds, TimeUnit.SECONDS)
+                .a();
+
+        return client;
+    }
+
+    public static y.a_2 createRequestBuilder() {
+
+        // Each call returns a fresh builder, so every request started here carries these three
+        // fixed headers.
+        y.a_2 requestBuilder = new y.a_2()
+                .b("Referer", "http://www.google.com")
+                .b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:52.0) Gecko/20100101 Firefox/52.0")
+                .b("Connection", "keep-alive");
+
+        return requestBuilder;
+    }
+
+    /**
+     * Fills every chooser label from string resources through the app context. Call this only
+     * after MyApplication.onCreate.
+     */
+    public static com.b.a.a_2 createDirectoryChooserBuilder() {
+
+        com.b.a.a_2 builder = new com.b.a.a_2();
+        
+        Context context = MyApplication.getAppContext();
+
+        builder.d(context.getString(R.string.directory_chooser_title_storage_chooser_internal));
+        builder.b(context.getString(R.string.directory_chooser_label_create));
+        builder.a(context.getString(R.string.directory_chooser_label_select));
+        builder.c(context.getString(R.string.directory_chooser_new_folder));
+        builder.g(context.getString(R.string.directory_chooser_hint_folder_name));
+        builder.h(context.getString(R.string.directory_chooser_error_tip_empty_field));
+        builder.e(context.getString(R.string.directory_chooser_create_folder_success));
+        builder.f(context.getString(R.string.directory_chooser_create_folder_error));
+        
+        return builder;
+    }
+
+    /**
+     * status is "success" or "error". On "error" both collections are null.
+     */
+    public interface DownloadCallback {
+        void onResult(String status, ArrayList<JSONObject> urlList, HashMap<String, String> dataMap);
+    }
+
+    /**
+     * Two steps: find the "MP3 Audio" link on doc, then fetch that page and resolve its first
+     * download link. The listener is called when the request completes, not from this call. It is
+     * not called at all if no such link exists or the request is never sent.
+     */
+    public static void fetchMp3Link(Document doc, DownloadCallback listener) {
+
+        try {
+
+            SearchSource musicDownloadSource = SearchSource.SearchProvider.TUBIDY.getSource();
+
+            // The selector must match the page's own class spelling "donwload-box"; correcting the
+            // spelling here would match nothing.
+            Elements materialItems = doc.select(".donwload-box .list-group-item a");
+
+            Element pageUrlElement = null;
+
+            for (Element item : materialItems) {
+                if (item.text().contains("MP3 Audio")) {
+                    pageUrlElement = item;
+                    break;
+                }
+            }
+
+            if (pageUrlElement != null) {
+                // The href is appended to baseUrl, so it is expected to be a path relative to it.
+                String pageUrl = musicDownloadSource.baseUrl + pageUrlElement.attr("href");
+
+                v client = HttpClientProvider.createHttpClient();
+
+                y request = HttpClientProvider.createRequestBuilder()
+                        .a(pageUrl)
+                        .a();
+
+                client.a(request).a(new f() {
+                    @Override
+                    public void a(b.e call, IOException e) {
+                        listener.onResult("error", null, null);
+                    }
+
+                    @Override
+                    public void a(b.e call, aa response) throws IOException {
+                        try {
+
+                            // A non-successful response returns without calling the listener.
+                            if (response.c()) {
+
+                                ArrayList<JSONObject> urls = new ArrayList<>();
+
+                                HashMap<String, String> datas = new HashMap<>();
+
+                                Document doc = Jsoup.parse(response.f().e());
+
+                                // The body has already been read into a string, so closing it here
+                                // loses nothing.
+                                response.f().close();
+
+                                String linkUrl = doc.select(".donwload-box .list-group-item a")
+                                        .first()
+                                        .attr("href");
+
+                                // resolve the redirect target without following it
+                                URL url = new URL(linkUrl);
+                                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                                c.setInstanceFollowRedirects(false);
+
+                                linkUrl = url.getProtocol() + "://" + url.getHost() + c.getHeaderField("Location");
+
+                                JSONObject jsonObject = new JSONObject();
+
+                                jsonObject.put("url", linkUrl);
+
+                                urls.add(jsonObject);
+
+                                // datas is always empty on success.
+                                listener.onResult("success", urls, datas);
+
+                            }
+
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            listener.onResult("error", null, null);
+                        }
+                    }
+                });
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
