@@ -31,8 +31,8 @@ public class AppPreferenceActivity extends SlideTransitionActivity  {
         setSupportActionBar(toolbar);
         // The toolbar must be set as the support action bar first, or getSupportActionBar() has
         // nothing to return.
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(getString(R.string.activity_title_preferences));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.activity_title_preferences));
 
         // Only add the fragment on a fresh start. After recreation the fragment manager restores
         // the fragment, and adding it again would stack a duplicate.
@@ -40,8 +40,8 @@ public class AppPreferenceActivity extends SlideTransitionActivity  {
             if (savedInstanceState == null) {
                 Fragment preferenceFragment = new SettingsFragment();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.a(R.id.preferenceFrameLayout, preferenceFragment);
-                ft.b();
+                ft.add(R.id.preferenceFrameLayout, preferenceFragment);
+                ft.commit();
             }
         }
     }
@@ -50,7 +50,7 @@ public class AppPreferenceActivity extends SlideTransitionActivity  {
     protected void onResume() {
         super.onResume();
         // Reports the screen view every time the screen comes to the front, not just on creation.
-        MyApplication.getInstance().trackScreenView(TAG);
+        MyApplication.getInstance().sendScreenView(TAG);
     }
 
 

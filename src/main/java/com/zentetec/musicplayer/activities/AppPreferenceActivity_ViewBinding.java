@@ -17,7 +17,7 @@ public class AppPreferenceActivity_ViewBinding<T extends AppPreferenceActivity> 
   public AppPreferenceActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

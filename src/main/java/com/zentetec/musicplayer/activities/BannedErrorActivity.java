@@ -73,6 +73,6 @@ public class BannedErrorActivity extends BaseActivity {
             startActivity(new Intent(Intent.ACTION_VIEW, uri2));
         }
 
-        MyApplication.getInstance().trackEvent("InstallNewApp","click","Install" );
+        MyApplication.getInstance().sendEvent("InstallNewApp","click","Install" );
     }
 }

@@ -22,10 +22,10 @@ public class BannedErrorActivity_ViewBinding<T extends BannedErrorActivity> impl
   public BannedErrorActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     View view;
-    view = Utils.a(source, R.id.btnInstallNewApp, "field 'btnInstallNewApp' and method 'onClickBtnInstallNewApp'");
-    target.btnInstallNewApp = Utils.b(view, R.id.btnInstallNewApp, "field 'btnInstallNewApp'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnInstallNewApp, "field 'btnInstallNewApp' and method 'onClickBtnInstallNewApp'");
+    target.btnInstallNewApp = Utils.castView(view, R.id.btnInstallNewApp, "field 'btnInstallNewApp'", Button.class);
     // The view is kept so unbind can remove the listener. This stops it holding a reference to the
     // activity after unbind.
     buttonView = view;

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import com.zentetec.musicplayer.app.AppConfig2;
-import com.zentetec.musicplayer.helpers.AppUtils2;
+import com.zentetec.musicplayer.utils.AppUtils2;
 
 /**
  * Common base that applies the configured language and wraps the context for Calligraphy.

@@ -63,8 +63,8 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
         activityTitle= extras.getString("activity_title");
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(activityTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(activityTitle);
 
 
         if (layoutId == R.layout.content_about) {
@@ -76,7 +76,7 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
     }
 
     private void showAboutContent() {
-        MyApplication.getInstance().trackScreenView(TAG + "__ABOUT");
+        MyApplication.getInstance().sendScreenView(TAG + "__ABOUT");
 
         relativeLayoutContainerFrameLayout.setVisibility(View.GONE);
         relativeLayoutContainerContent.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
 
     private void showOurApps() {
 
-        MyApplication.getInstance().trackScreenView(TAG + "__OUR_APPS");
+        MyApplication.getInstance().sendScreenView(TAG + "__OUR_APPS");
 
         relativeLayoutContainerFrameLayout.setVisibility(View.VISIBLE);
         relativeLayoutContainerContent.setVisibility(View.GONE);
@@ -115,8 +115,8 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
         // so recreation can add a second copy.
         Fragment preferenceFragment = new OurAppsFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(R.id.frameLayout, preferenceFragment);
-        ft.b();
+        ft.add(R.id.frameLayout, preferenceFragment);
+        ft.commit();
 
     }
 

@@ -19,10 +19,10 @@ public class BasicLayoutsActivity_ViewBinding<T extends BasicLayoutsActivity> im
   public BasicLayoutsActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.relativeLayoutContainerFrameLayout = Utils.a(source, R.id.relativeLayoutContainerFrameLayout, "field 'relativeLayoutContainerFrameLayout'", RelativeLayout.class);
-    target.relativeLayoutContainerContent = Utils.a(source, R.id.relativeLayoutContainerContent, "field 'relativeLayoutContainerContent'", RelativeLayout.class);
-    target.frameLayout = Utils.a(source, R.id.frameLayout, "field 'frameLayout'", FrameLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.relativeLayoutContainerFrameLayout = Utils.findRequiredViewAsType(source, R.id.relativeLayoutContainerFrameLayout, "field 'relativeLayoutContainerFrameLayout'", RelativeLayout.class);
+    target.relativeLayoutContainerContent = Utils.findRequiredViewAsType(source, R.id.relativeLayoutContainerContent, "field 'relativeLayoutContainerContent'", RelativeLayout.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.frameLayout, "field 'frameLayout'", FrameLayout.class);
   }
 
   @Override

@@ -17,8 +17,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -33,26 +33,24 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.google.firebase.database.i;
+import com.google.firebase.database.ValueEventListener;
 import com.zentetec.musicplayer.R;
 import com.zentetec.musicplayer.app.AppConfig2;
 import com.zentetec.musicplayer.app.MyApplication;
-import com.zentetec.musicplayer.b.DownloadEvent2;
-import com.zentetec.musicplayer.c.AppUtils2;
-import com.zentetec.musicplayer.c.IdGenerator;
+import com.zentetec.musicplayer.events.DownloadEvent2;
+import com.zentetec.musicplayer.utils.AppUtils2;
+import com.zentetec.musicplayer.utils.IdGenerator;
 import com.zentetec.musicplayer.fragments.Mp3DownloadedListFragment;
 import com.zentetec.musicplayer.fragments.Mp3DownloadingListFragment;
 import com.zentetec.musicplayer.fragments.Mp3SearchFragment;
@@ -76,7 +74,7 @@ public class DownloaderMainActivity extends BaseActivity {
     @BindView(R.id.tabs)
     public TabLayout tabs;
     //Banner Ad
-    @BindView(R.id.bannerAddViewContainer)
+    @BindView(R.id.bannerAdViewContainer)
     RelativeLayout bannerAdViewContainer;
     @BindView(R.id.adView)
     AdView adView;
@@ -95,20 +93,20 @@ public class DownloaderMainActivity extends BaseActivity {
     //Download Icon Image
     @BindView(R.id.imageButtonDownloadForAnimation)
     ImageButton imageButtonDownloadForAnimation;
-    @BindView(R.id.viewPager)
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
-    private j facebookInterstitialAd;
-    private g admobInterstitialAd;
-    private h facebookBannerAd;
+    private InterstitialAd facebookInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
+    private com.facebook.ads.AdView facebookBannerAd;
     private SharedPreferences sharedPreferences;
     Toast currentToast;
-    SearchView.c_2 searchQueryListener;
+    SearchView.OnQueryTextListener searchQueryListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloader_main);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -160,9 +158,9 @@ public class DownloaderMainActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(3);
         setupViewPager(viewPager);
         tabs.setupWithViewPager(viewPager);
-        tabs.a(new TabLayout.b_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The interstitial is delayed 500 ms after a tab is selected, letting the tab
                 // switch finish first. The rate limits in showInterstitialAd apply here.
                 Handler handler = new Handler();
@@ -175,25 +173,25 @@ public class DownloaderMainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
 
-        searchQueryListener = new SearchView.c_2() {
+        searchQueryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 Toast.makeText(getApplicationContext(), newText, Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -205,7 +203,7 @@ public class DownloaderMainActivity extends BaseActivity {
 
     public void requestStoragePermission() {
         if (!AppUtils2.hasStoragePermission(this)) {
-            AppUtils2.requestPermission(this, 102);
+            AppUtils2.requestStoragePermission(this, 102);
         }
     }
 
@@ -263,13 +261,13 @@ public class DownloaderMainActivity extends BaseActivity {
                 }
             };
 
-            android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(this);
-            dialogBuilder.a(getString(R.string.text_permissions))
-                    .b(getString(R.string.text_draw_over_permissions_message))
-                    .a(getString(R.string.word_continue), onClickListener)
-                    .b(getString(R.string.word_cancel), onClickListener)
-                    .a(false)
-                    .c();
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+            dialogBuilder.setTitle(getString(R.string.text_permissions))
+                    .setMessage(getString(R.string.text_draw_over_permissions_message))
+                    .setPositiveButton(getString(R.string.word_continue), onClickListener)
+                    .setNegativeButton(getString(R.string.word_cancel), onClickListener)
+                    .setCancelable(false)
+                    .show();
         }
     }
 
@@ -290,11 +288,11 @@ public class DownloaderMainActivity extends BaseActivity {
     }
 
     private boolean checkInternetConnection() {
-        if (!AppUtils2.isConnected(getApplicationContext())) {
-            android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(new ContextThemeWrapper(this, R.style.AppDialogTheme));
-            dialogBuilder.b(getString(R.string.text_internet_connection_is_required))
-                    .a(getString(R.string.word_ok), null)
-                    .c();
+        if (!AppUtils2.isNetworkAvailable(getApplicationContext())) {
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppDialogTheme));
+            dialogBuilder.setMessage(getString(R.string.text_internet_connection_is_required))
+                    .setPositiveButton(getString(R.string.word_ok), null)
+                    .show();
             return false;
         } else {
             return true;
@@ -382,21 +380,21 @@ public class DownloaderMainActivity extends BaseActivity {
 
     private void loadFacebookInterstitial() {
         if(AppConfig2.adsEnabled) {
-            facebookInterstitialAd = new j(this, getString(R.string.facebook_interstitial));
-            facebookInterstitialAd.a(new com.facebook.ads.a_2() {
+            facebookInterstitialAd = new InterstitialAd(this, getString(R.string.facebook_interstitial));
+            facebookInterstitialAd.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 @Override
-                public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d adError) {
-                    super.a(ad, adError);
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                    super.onError(ad, adError);
                     requestAdmobInterstitial();
                     relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(com.facebook.ads.b_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
                     // The ad is shown as soon as it loads. The show bookkeeping is then refreshed
                     // so the next interval is measured from this moment.
-                    facebookInterstitialAd.b();
+                    facebookInterstitialAd.show();
 
                     AppConfig2.lastAdShownDate = new Date();
                     AppConfig2.lastAdClickCount = AppConfig2.clickCount;
@@ -404,8 +402,8 @@ public class DownloaderMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(com.facebook.ads.b_2 ad) {
-                    super.b(ad);
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                    super.onInterstitialDisplayed(ad);
                     //Update showed facebook ad
                     AppConfig2.facebookAdCount++;
                 }
@@ -418,34 +416,34 @@ public class DownloaderMainActivity extends BaseActivity {
             // A new Facebook interstitial and listener are built on every show, so each call loads
             // a fresh ad.
             loadFacebookInterstitial();
-            facebookInterstitialAd.a();
+            facebookInterstitialAd.loadAd();
         }
     }
 
     private void loadAdmobInterstitial() {
         if(AppConfig2.adsEnabled) {
-            admobInterstitialAd = new g(this);
+            admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
             // set the ad unit ID
-            admobInterstitialAd.a(getString(R.string.admob_interstitial_default));
+            admobInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_default));
 
-            admobInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+            admobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     // The AdMob interstitial is displayed from its loaded callback. The same
                     // bookkeeping as the Facebook path keeps the two networks on a shared
                     // interval.
-                    admobInterstitialAd.a();
+                    admobInterstitialAd.show();
                     relativeLayoutContainerAdvertisementLoading.setVisibility(View.GONE);
 
                     AppConfig2.lastAdShownDate = new Date();
@@ -454,8 +452,8 @@ public class DownloaderMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     AppConfig2.admobAdCount++;
                 }
             });
@@ -465,12 +463,12 @@ public class DownloaderMainActivity extends BaseActivity {
     private void requestAdmobInterstitial() {
         if(AppConfig2.adsEnabled) {
             // Create ad request
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b(AppConfig2.testDeviceId).a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice(AppConfig2.testDeviceId).build();
 
             // Start loading the ad
-            admobInterstitialAd.a(adRequest);
+            admobInterstitialAd.loadAd(adRequest);
         }
     }
 
@@ -483,41 +481,41 @@ public class DownloaderMainActivity extends BaseActivity {
 
     private void loadFacebookBanner() {
         if(AppConfig2.adsEnabled) {
-            facebookBannerAd = new h(this, getString(R.string.facebook_banner), com.facebook.ads.g.a);
+            facebookBannerAd = new com.facebook.ads.AdView(this, getString(R.string.facebook_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             bannerAdViewContainer.addView(facebookBannerAd);
 
-            facebookBannerAd.setAdListener(new com.facebook.ads.e() {
+            facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void a(com.facebook.ads.b_2 ad, com.facebook.ads.d adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     // The AdMob banner is requested only when the Facebook banner fails to load.
                     // Both banners share bannerAdViewContainer and adView.
                     requestAdmobBanner();
                 }
 
                 @Override
-                public void a(com.facebook.ads.b_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.b_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
             });
 
-            facebookBannerAd.a();
+            facebookBannerAd.loadAd();
         }
     }
 
     private void requestAdmobBanner() {
         if(AppConfig2.adsEnabled) {
             // Create ad request
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b(AppConfig2.testDeviceId).a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice(AppConfig2.testDeviceId).build();
 
             // Start loading the ad
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -585,11 +583,11 @@ public class DownloaderMainActivity extends BaseActivity {
      * Fragments and titles are kept in two parallel lists. addFragment keeps them index-aligned,
      * and getItem and getPageTitle both rely on that.
      */
-    class TabPagerAdapter extends w {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(t manager) {
+        public TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
@@ -617,7 +615,7 @@ public class DownloaderMainActivity extends BaseActivity {
     /*
     Animation Work
      */
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadEvent2 event) throws InterruptedException {
         // Only one download toast is tracked, so a new event cancels the previous one instead of
         // stacking them. The toasts built below are not stored in currentToast.
@@ -626,18 +624,18 @@ public class DownloaderMainActivity extends BaseActivity {
         }
 
         String toastText = "";
-        if(event.action.equals("start")) {
+        if(event.eventName.equals("start")) {
             //STARTED
-            tabs.a(2);
+            tabs.getTabAt(2);
             //--------------------------------------------------------------------------------//
             int[] location = new int[2];
             tabs.getLocationInWindow(location);
             imageButtonDownloadForAnimation.setVisibility(View.VISIBLE);
-            imageButtonDownloadForAnimation.setX(event.position[0]);
-            imageButtonDownloadForAnimation.setY(event.position[1]);
+            imageButtonDownloadForAnimation.setX(event.buttonLocations[0]);
+            imageButtonDownloadForAnimation.setY(event.buttonLocations[1]);
             imageButtonDownloadForAnimation.setAlpha(1f);
 
-            // Flies the download icon from the touch point in event.position toward the third tab.
+            // Flies the download icon from the touch point in event.buttonLocations toward the third tab.
             // Tab widths are assumed equal, so two thirds of the width plus 50 px lands just
             // inside tab index 2. For example, a 900 px wide TabLayout gives x = 650. The icon
             // fades to alpha 0 over 1500 ms and is hidden when the animation ends.
@@ -674,12 +672,12 @@ public class DownloaderMainActivity extends BaseActivity {
                     updateDownloadingTabTitle();
                 }
             }, 500);
-        } else if(event.action.equals("progress")) {
-        } else if(event.action.equals("end")) {
-            if(event.download.statusCode == DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode) {
-                Toast.makeText(getApplicationContext(), MyApplication.getInstance().getString(R.string.text_music_downloaded_successfully) + " : " + event.download.title, Toast.LENGTH_SHORT).show();
-            } else if(event.download.statusCode == DownloadStatus.DownloadState.DOWNLOAD_FAILED.getStatus().statusCode){
-                Toast.makeText(getApplicationContext(),  MyApplication.getInstance().getString(R.string.text_music_downloaded_failed) + " : " + event.download.title, Toast.LENGTH_SHORT).show();
+        } else if(event.eventName.equals("progress")) {
+        } else if(event.eventName.equals("end")) {
+            if(event.downloadItem.downloadStatusId == DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode) {
+                Toast.makeText(getApplicationContext(), MyApplication.getInstance().getString(R.string.text_music_downloaded_successfully) + " : " + event.downloadItem.title, Toast.LENGTH_SHORT).show();
+            } else if(event.downloadItem.downloadStatusId == DownloadStatus.DownloadState.DOWNLOAD_FAILED.getStatus().statusCode){
+                Toast.makeText(getApplicationContext(),  MyApplication.getInstance().getString(R.string.text_music_downloaded_failed) + " : " + event.downloadItem.title, Toast.LENGTH_SHORT).show();
             }
 
             Handler handler = new Handler();
@@ -702,7 +700,7 @@ public class DownloaderMainActivity extends BaseActivity {
     private void updateDownloadingTabTitle() {
         // Tab index 2 is the Downloading tab. The label gets the queue size appended only when the
         // list is non-empty, for example "Downloading(3)".
-        TabLayout.e tabItem = tabs.a(2);
+        TabLayout.Tab tabItem = tabs.getTabAt(2);
 
         String tabLabelDownloading = getString(R.string.tab_item_downloading);
 
@@ -712,7 +710,7 @@ public class DownloaderMainActivity extends BaseActivity {
             tabLabelDownloading = getString(R.string.tab_item_downloading);
         }
 
-        tabItem.a(tabLabelDownloading);
+        tabItem.setText(tabLabelDownloading);
     }
 
     private void startBannedStatusCheck() {
@@ -773,9 +771,9 @@ public class DownloaderMainActivity extends BaseActivity {
                             // timeouts. A successful response skips the database read and falls
                             // back to the locally stored status. A network exception leaves
                             // checkFromFirebase true.
-                            v client = new v.a_2()
-                                    .a(30, TimeUnit.SECONDS)
-                                    .b(30, TimeUnit.SECONDS).a();
+                            OkHttpClient client = new OkHttpClient.Builder()
+                                    .connectTimeout(30, TimeUnit.SECONDS)
+                                    .readTimeout(30, TimeUnit.SECONDS).build();
 
                             String appPackageName = "com.zentetec.musicplayer";
                             String playStoreLink = "https://play.google.com/store/apps/details?id=" + appPackageName;
@@ -783,13 +781,13 @@ public class DownloaderMainActivity extends BaseActivity {
                             // page.
                             String userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36";
 
-                            y request = new y.a_2()
-                                    .b("User-Agent", userAgent)
-                                    .b("Connection", "keep-alive")
-                                    .a(playStoreLink).a();
+                            Request request = new Request.Builder()
+                                    .addHeader("User-Agent", userAgent)
+                                    .addHeader("Connection", "keep-alive")
+                                    .url(playStoreLink).build();
 
-                            aa response = client.a(request).a();
-                            boolean isSuccessful = response.c();
+                            Response response = client.newCall(request).execute();
+                            boolean isSuccessful = response.isSuccessful();
                             if (isSuccessful) {
                                 //Play Store Link is Opened
                                 checkFromFirebase = false;
@@ -820,17 +818,17 @@ public class DownloaderMainActivity extends BaseActivity {
 
                     if(checkFromFirebase) {
                         // Read the banned status from the database
-                        com.google.firebase.database.e database = com.google.firebase.database.e.a();
-                        com.google.firebase.database.d myRef = database.b();
+                        com.google.firebase.database.FirebaseDatabase database = com.google.firebase.database.FirebaseDatabase.getInstance();
+                        com.google.firebase.database.DatabaseReference myRef = database.getReference();
 
-                        myRef.a("banned_status").a("musicplayer").a(AppConfig2.bannedStatusKey).a(new i() {
+                        myRef.child("banned_status").child("musicplayer").child(AppConfig2.bannedStatusKey).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                                 // An absent node is turned into an empty JSON object, so the
                                 // default values are used and still stored. The last-check date is
                                 // saved only on a successful read, which means a failed read is
                                 // retried on the next launch.
-                                Object dataValue = dataSnapshot.a();
+                                Object dataValue = dataSnapshot.getValue();
                                 JSONObject jObj = null;
                                 if(dataValue != null) {
                                     jObj = new JSONObject((Map) dataValue);
@@ -854,7 +852,7 @@ public class DownloaderMainActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(com.google.firebase.database.b_2 error) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                                 // Failed to read value
                             }
                         });
@@ -901,7 +899,7 @@ public class DownloaderMainActivity extends BaseActivity {
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.word_share)));
 
-        MyApplication.getTracker().sendEvent("ShareApp", "click", "ShareButton");
+        MyApplication.getInstance().sendEvent("ShareApp", "click", "ShareButton");
     }
 
     public void rateApp() {
@@ -911,10 +909,10 @@ public class DownloaderMainActivity extends BaseActivity {
         final Uri marketUri = Uri.parse("market://details?id=" + appPackageName);
         final Uri appUri = Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName);
 
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
-        builder.a(getString(R.string.word_rate_app));
-        builder.b(getString(R.string.word_rate_app_dialog_message));
-        builder.a(getString(R.string.word_rate_now),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.word_rate_app));
+        builder.setMessage(getString(R.string.word_rate_app_dialog_message));
+        builder.setPositiveButton(getString(R.string.word_rate_now),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -930,20 +928,20 @@ public class DownloaderMainActivity extends BaseActivity {
                             startActivity(new Intent(Intent.ACTION_VIEW, appUri));
                         }
 
-                        MyApplication.getTracker().sendEvent("RateApp", "click", "RateNow");
+                        MyApplication.getInstance().sendEvent("RateApp", "click", "RateNow");
                     }
                 }
         );
-        builder.b(getString(R.string.word_remind_me_later),
+        builder.setNegativeButton(getString(R.string.word_remind_me_later),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MyApplication.getTracker().sendEvent("RateApp", "click", "Remind Me Later");
+                        MyApplication.getInstance().sendEvent("RateApp", "click", "Remind Me Later");
                     }
                 }
         );
 
-        builder.c();
+        builder.show();
     }
 
     @OnClick(R.id.imageButtonCloseAdvertisement)
@@ -969,19 +967,19 @@ public class DownloaderMainActivity extends BaseActivity {
         super.onStart();
         // Registering in onStart and unregistering in onStop keeps the subscription in step with
         // visibility. This avoids delivering events to a stopped activity.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.getTracker().sendScreenView(tag);
+        MyApplication.getInstance().sendScreenView(tag);
         // MusicService is told whether this activity is in the foreground. This is paired with the
         // call in onPause.
         MusicService.setActivityVisible(this, true);
@@ -1029,21 +1027,21 @@ public class DownloaderMainActivity extends BaseActivity {
 
         protected Integer loadCustomAd(Void... sUrl) {
             if(AppConfig2.firebaseEnabled) {
-                com.google.firebase.database.e database = com.google.firebase.database.e.a();
-                com.google.firebase.database.d myRef = database.b();
-                myRef.a("advertisement").a("musicplayer").a(new i() {
+                com.google.firebase.database.FirebaseDatabase database = com.google.firebase.database.FirebaseDatabase.getInstance();
+                com.google.firebase.database.DatabaseReference myRef = database.getReference();
+                myRef.child("advertisement").child("musicplayer").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         try {
                             // -1 means no custom ad has been shown yet, so any entry with an order
                             // of 0 or more qualifies. The last qualifying entry found while
                             // iterating is the one kept.
                             Integer lastShowedCustomAdsOrder = AppUtils2.getStoredJson(getApplicationContext(), "last_showed_custom_advertisement").optInt("order", -1);
-                            for(com.google.firebase.database.a_2 item: dataSnapshot.d()) {
-                                String key = item.c();
-                                Object _obj = dataSnapshot.a();
+                            for(com.google.firebase.database.DataSnapshot item: dataSnapshot.getChildren()) {
+                                String key = item.getKey();
+                                Object _obj = dataSnapshot.getValue();
                                 JSONObject _jsonObj = new JSONObject((Map)_obj);
-                                if(_jsonObj.optInt("order", 0) > lastShowedCustomAdsOrder) {
+                                if(_jsonObj.getJSONObject(key).optInt("order", 0) > lastShowedCustomAdsOrder) {
                                     adKey = key;
                                     customAdJson = _jsonObj.getJSONObject(key);
                                 }
@@ -1053,7 +1051,7 @@ public class DownloaderMainActivity extends BaseActivity {
                             // node makes iterator().next() throw, and the catch below swallows
                             // that.
                             if(customAdJson == null) {
-                                customAdJson = new JSONObject((Map)dataSnapshot.d().iterator().next().a());
+                                customAdJson = new JSONObject((Map)dataSnapshot.getChildren().iterator().next().getValue());
                             }
 
                             // showCustomAd is called from the database callback with 1.
@@ -1073,7 +1071,7 @@ public class DownloaderMainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b_2 error) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
                         // Failed to read value
                     }
                 });
@@ -1093,9 +1091,9 @@ public class DownloaderMainActivity extends BaseActivity {
                     // AppConfig2.shownAdKeys stops the same ad key from being displayed twice
                     // while those keys are held in memory.
                     if (AppConfig2.shownAdKeys.indexOf(adKey) <= -1) {
-                        e_2.b(getApplicationContext())
-                                .a(imageUrl)
-                                .a(imageViewCustomAdvertisement);
+                        Glide.with(getApplicationContext())
+                                .load(imageUrl)
+                                .into(imageViewCustomAdvertisement);
                         imageViewCustomAdvertisement.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -29,17 +29,17 @@ public class DownloaderMainActivity_ViewBinding<T extends DownloaderMainActivity
   public DownloaderMainActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tabs = Utils.a(source, R.id.tabs, "field 'tabs'", TabLayout.class);
-    target.viewPager = Utils.a(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-    target.imageButtonDownloadForAnimation = Utils.a(source, R.id.imageButtonDownloadForAnimation, "field 'imageButtonDownloadForAnimation'", ImageButton.class);
-    target.relativeLayoutContainerCustomAdvertisement = Utils.a(source, R.id.relativeLayoutContainerCustomAdvertisement, "field 'relativeLayoutContainerCustomAdvertisement'", RelativeLayout.class);
-    target.imageViewCustomAdvertisement = Utils.a(source, R.id.imageViewCustomAdvertisement, "field 'imageViewCustomAdvertisement'", ImageView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tabs = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabs'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+    target.imageButtonDownloadForAnimation = Utils.findRequiredViewAsType(source, R.id.imageButtonDownloadForAnimation, "field 'imageButtonDownloadForAnimation'", ImageButton.class);
+    target.relativeLayoutContainerCustomAdvertisement = Utils.findRequiredViewAsType(source, R.id.relativeLayoutContainerCustomAdvertisement, "field 'relativeLayoutContainerCustomAdvertisement'", RelativeLayout.class);
+    target.imageViewCustomAdvertisement = Utils.findRequiredViewAsType(source, R.id.imageViewCustomAdvertisement, "field 'imageViewCustomAdvertisement'", ImageView.class);
     View view;
     // The view is fetched once and used both for the field and for the click listener, so both
     // refer to the same button.
-    view = Utils.a(source, R.id.imageButtonCloseAdvertisement, "field 'imageButtonCloseAdvertisement' and method 'onClickImageButtonCloseAdvertisement'");
-    target.imageButtonCloseAdvertisement = Utils.b(view, R.id.imageButtonCloseAdvertisement, "field 'imageButtonCloseAdvertisement'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.imageButtonCloseAdvertisement, "field 'imageButtonCloseAdvertisement' and method 'onClickImageButtonCloseAdvertisement'");
+    target.imageButtonCloseAdvertisement = Utils.castView(view, R.id.imageButtonCloseAdvertisement, "field 'imageButtonCloseAdvertisement'", ImageButton.class);
     closeAdvertisementView = view;
     closeAdvertisementView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,8 +48,8 @@ public class DownloaderMainActivity_ViewBinding<T extends DownloaderMainActivity
       }
     });
     // The same pattern is repeated for the close button of the loading overlay.
-    view = Utils.a(source, R.id.imageButtonCloseAdvertisementLoading, "field 'imageButtonCloseAdvertisementLoading' and method 'onClickImageButtonCloseAdvertisementLoading'");
-    target.imageButtonCloseAdvertisementLoading = Utils.b(view, R.id.imageButtonCloseAdvertisementLoading, "field 'imageButtonCloseAdvertisementLoading'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.imageButtonCloseAdvertisementLoading, "field 'imageButtonCloseAdvertisementLoading' and method 'onClickImageButtonCloseAdvertisementLoading'");
+    target.imageButtonCloseAdvertisementLoading = Utils.castView(view, R.id.imageButtonCloseAdvertisementLoading, "field 'imageButtonCloseAdvertisementLoading'", ImageButton.class);
     closeAdvertisementLoadingView = view;
     closeAdvertisementLoadingView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,9 +57,9 @@ public class DownloaderMainActivity_ViewBinding<T extends DownloaderMainActivity
         target.onClickImageButtonCloseAdvertisementLoading();
       }
     });
-    target.bannerAdViewContainer = Utils.a(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
-    target.relativeLayoutContainerAdvertisementLoading = Utils.a(source, R.id.relativeLayoutContainerAdvertisementLoading, "field 'relativeLayoutContainerAdvertisementLoading'", RelativeLayout.class);
-    target.adView = Utils.a(source, R.id.adView, "field 'adView'", AdView.class);
+    target.bannerAdViewContainer = Utils.findRequiredViewAsType(source, R.id.bannerAdViewContainer, "field 'bannerAdViewContainer'", RelativeLayout.class);
+    target.relativeLayoutContainerAdvertisementLoading = Utils.findRequiredViewAsType(source, R.id.relativeLayoutContainerAdvertisementLoading, "field 'relativeLayoutContainerAdvertisementLoading'", RelativeLayout.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.zentetec.musicplayer.R;
 import com.zentetec.musicplayer.app.AppConfig2;
-import com.zentetec.musicplayer.helpers.AppUtils2;
+import com.zentetec.musicplayer.utils.AppUtils2;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 

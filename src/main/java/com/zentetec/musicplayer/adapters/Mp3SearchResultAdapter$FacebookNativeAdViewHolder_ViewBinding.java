@@ -16,6 +16,16 @@ public class Mp3SearchResultAdapter$FacebookNativeAdViewHolder_ViewBinding<T ext
 
     // Binds the ad container view. The error text names the field if the id is missing from the
     // layout.
-    target.nativeAdContainer = Utils.a(source, R.id.linearLayoutContainerNativeAd, "field 'nativeAdContainer'", LinearLayout.class);
+    target.nativeAdContainer = Utils.findRequiredViewAsType(source, R.id.linearLayoutContainerNativeAd, "field 'nativeAdContainer'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.nativeAdContainer = null;
+
+    this.target = null;
   }
 }

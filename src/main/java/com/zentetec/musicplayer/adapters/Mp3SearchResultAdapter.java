@@ -16,10 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
-import b.f;
-import b.v;
-import b.y;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -121,14 +122,14 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.imageButtonDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    AppConfig2.actionCount++;
+                    AppConfig2.clickCount++;
                     ((DownloaderMainActivity) activity).showInterstitialAd(true);
                     // A fresh id is given on every tap. It is sent to the service as "unique", so
                     // repeated taps on the same row carry different ids.
                     item.sourceId = IdGenerator.generateId();
-                    // The item's duration field is overwritten with the DOWNLOADING status code
+                    // The item's download status is set to the DOWNLOADING status code
                     // before the download starts.
-                    item.duration = DownloadStatus.DownloadState.DOWNLOADING.getStatus().statusCode;
+                    item.downloadStatusId = DownloadStatus.DownloadState.DOWNLOADING.getStatus().statusCode;
                     final int[] locations = new int[2];
                     // The button's window position travels with the service intent as
                     // "download_button_locations".
@@ -149,8 +150,8 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (oldFileItem != null) {
                         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppDialogTheme));
                         alertDialog
-                                .b(context.getString(R.string.text_it_is_already_downloaded_message_))
-                                .a(context.getString(R.string.word_yes), new DialogInterface.OnClickListener() {
+                                .setMessage(context.getString(R.string.text_it_is_already_downloaded_message_))
+                                .setPositiveButton(context.getString(R.string.word_yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
@@ -175,32 +176,32 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         }
                                     }
                                 })
-                                .b(context.getString(R.string.word_no), null)
-                                .c();
+                                .setNegativeButton(context.getString(R.string.word_no), null)
+                                .show();
 
                     } else {
                         if (!AppUtils2.hasStoragePermission(activity)) {
                             AppUtils2.requestStoragePermission(activity, 102);
                         } else {
                             Toast.makeText(context, context.getString(R.string.text_download_is_starting), Toast.LENGTH_LONG).show();
-                            v client = HttpClientProvider.getClient();
+                            OkHttpClient client = HttpClientProvider.createHttpClient();
                             // Sources are compared by reference with ==, not equals, so
                             // downloadSource must be the same instance that getSource() returns.
                             if (downloadSource == SearchSource.SearchProvider.MP3PN.getSource()) {
-                                y request = HttpClientProvider.newRequestBuilder().a(item.pageUrl).a();
-                                client.a(request)
-                                        .a(new f() {
+                                Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
+                                client.newCall(request)
+                                        .enqueue(new Callback() {
                                             @Override
-                                            public void a(b.e call, IOException e) {
+                                            public void onFailure(Call call, IOException e) {
                                             }
 
                                             @Override
-                                            public void a(b.e call, aa response) throws IOException {
+                                            public void onResponse(Call call, Response response) throws IOException {
                                                 // This callback runs off the main thread. It changes
                                                 // the item and the list, then starts the service
                                                 // without posting to the UI thread.
-                                                Document doc = Jsoup.parse(response.f().e());
-                                                response.f().close();
+                                                Document doc = Jsoup.parse(response.body().string());
+                                                response.body().close();
                                                 // The first download link inside the song block is
                                                 // used. If the page has no such element, first()
                                                 // returns null.
@@ -224,18 +225,18 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 if (item.pageUrl.indexOf("?") > -1) {
                                     item.pageUrl = item.pageUrl.substring(0, item.pageUrl.indexOf("?"));
                                 }
-                                y request = HttpClientProvider.newRequestBuilder().a(item.pageUrl).a();
-                                client.a(request)
-                                        .a(new f() {
+                                Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
+                                client.newCall(request)
+                                        .enqueue(new Callback() {
                                             @Override
-                                            public void a(b.e call, IOException e) {
+                                            public void onFailure(Call call, IOException e) {
                                             }
 
                                             @Override
-                                            public void a(b.e call, aa response) throws IOException {
-                                                Document doc = Jsoup.parse(response.f().e());
-                                                response.f().close();
-                                                HttpClientProvider.parseDownloadLinks(doc, new HttpClientProvider.LinksCallback() {
+                                            public void onResponse(Call call, Response response) throws IOException {
+                                                Document doc = Jsoup.parse(response.body().string());
+                                                response.body().close();
+                                                HttpClientProvider.fetchMp3Link(doc, new HttpClientProvider.DownloadCallback() {
                                                     @Override
                                                     public void onResult(String status, ArrayList<JSONObject> urls, HashMap<String, String> datas) {
                                                         // Only a status other than "error" goes on. The
@@ -268,7 +269,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.imageButtonPlayMusic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    AppConfig2.actionCount++;
+                    AppConfig2.clickCount++;
                     ((DownloaderMainActivity) activity).showInterstitialAd(true);
                     // Play reads the position captured when the row was bound, not the holder's
                     // current adapter position.
@@ -285,20 +286,20 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             Toast.makeText(context, context.getString(R.string.text_music_is_starting_to_play), Toast.LENGTH_SHORT).show();
             try {
-                v client = HttpClientProvider.getClient();
+                OkHttpClient client = HttpClientProvider.createHttpClient();
                 if (downloadSource == SearchSource.SearchProvider.MP3PN.getSource()) {
-                    y request = HttpClientProvider.newRequestBuilder().a(item.pageUrl).a();
-                    client.a(request)
-                            .a(new f() {
+                    Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
+                    client.newCall(request)
+                            .enqueue(new Callback() {
                                 @Override
-                                public void a(b.e call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
 
                                 }
 
                                 @Override
-                                public void a(b.e call, aa response) throws IOException {
-                                    Document doc = Jsoup.parse(response.f().e());
-                                    response.f().close();
+                                public void onResponse(Call call, Response response) throws IOException {
+                                    Document doc = Jsoup.parse(response.body().string());
+                                    response.body().close();
                                     Element downloadLinkDom = doc.select(".onesongblock-btns .cplayer-ui-download").first();
                                     item.downloadUrl = downloadLinkDom.attr("href");
                                     Mp3SearchResultAdapter.this.items.set(position, item);
@@ -313,18 +314,18 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (item.pageUrl.indexOf("?") > -1) {
                         item.pageUrl = item.pageUrl.substring(0, item.pageUrl.indexOf("?"));
                     }
-                    y request = HttpClientProvider.newRequestBuilder().a(item.pageUrl).a();
-                    client.a(request)
-                            .a(new f() {
+                    Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
+                    client.newCall(request)
+                            .enqueue(new Callback() {
                                 @Override
-                                public void a(b.e call, IOException e) {
+                                public void onFailure(Call call, IOException e) {
                                 }
 
                                 @Override
-                                public void a(b.e call, aa response) throws IOException {
-                                    Document doc = Jsoup.parse(response.f().e());
-                                    response.f().close();
-                                    HttpClientProvider.parseDownloadLinks(doc, new HttpClientProvider.LinksCallback() {
+                                public void onResponse(Call call, Response response) throws IOException {
+                                    Document doc = Jsoup.parse(response.body().string());
+                                    response.body().close();
+                                    HttpClientProvider.fetchMp3Link(doc, new HttpClientProvider.DownloadCallback() {
                                         @Override
                                         public void onResult(String status, ArrayList<JSONObject> urls, HashMap<String, String> datas) {
                                             if (!status.equals("error")) {
@@ -390,7 +391,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     // The ad views are looked up by id because only the container is bound through
                     // ButterKnife.
                     ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
@@ -399,11 +400,11 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     TextView nativeAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
                     TextView nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
                     Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
-                    nativeAdTitle.setText(nativeAd.f());
-                    nativeAdSocialContext.setText(nativeAd.i());
-                    nativeAdBody.setText(nativeAd.g());
-                    nativeAdCallToAction.setText(nativeAd.h());
-                    NativeAd.Image adIcon = nativeAd.d();
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdBody.setText(nativeAd.getAdBody());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    NativeAd.Image adIcon = nativeAd.getAdIcon();
                     NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
                     LinearLayout adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
@@ -423,10 +424,10 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                 }
             });
-            nativeAd.b();
+            nativeAd.loadAd();
         }
     }
 

@@ -53,6 +53,34 @@ public class AppConfig2 {
 
     public static int pageLimit = 5;
 
+    // Ads, the banned-status check, the custom ad and the "our apps" list.
+    public static boolean adsEnabled = true;
+    public static boolean firebaseEnabled = true;
+    public static boolean showOurApps = true;
+
+    // Interstitial rules: showInterstitialAd counts its calls in adCheckCount and refuses an ad
+    // until minAdClickGap calls have passed since the last one; clickCountThreshold clicks since
+    // the last ad show one anyway.
+    public static int adCheckCount = 0;
+    public static int lastAdCheckCount = 0;
+    public static int minAdClickGap = 3;
+    public static int clickCount = 0;
+    public static int lastAdClickCount = 0;
+    public static int clickCountThreshold = 5;
+    public static Date lastAdShownDate = new Date();
+    public static long adDisplayDelay = 1000;
+    public static int facebookAdCount = 0;
+    public static int facebookAdLimit = 3;
+    public static int admobAdCount = 0;
+    public static String testDeviceId = "TEST_DEVICE_ID";
+
+    // Child key under banned_status/musicplayer/ in the remote database.
+    public static String bannedStatusKey = "v1";
+    // Keys of the custom ads already shown in this process.
+    public static ArrayList<String> shownAdKeys = new ArrayList<>();
+    // The cached "our apps" list is used while it is at most this many hours old.
+    public static int ourAppsCacheHours = 24;
+
     public static void loadLocale(Context context) {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);

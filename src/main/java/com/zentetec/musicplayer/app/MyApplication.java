@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 import com.zentetec.musicplayer.R;
 import com.zentetec.musicplayer.activities.DownloaderMainActivity;
-import com.zentetec.musicplayer.util.AppUtils2;
+import com.zentetec.musicplayer.utils.AppUtils2;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
     public static final String TAG = MyApplication.class.getSimpleName();
     private static MyApplication mInstance;
     private static Context context;
-    private i mTracker;
+    private Tracker mTracker;
 
     public static Context getAppContext() {
         return MyApplication.context;
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
         String languageCode = AppConfig2.languageCode;
 
         if (languageCode != null && !languageCode.isEmpty()) {
-            AppUtils2.setLocale(getApplicationContext(), languageCode);
+            AppUtils2.applyLanguage(getApplicationContext(), languageCode);
         }
 
         //--set default font
@@ -82,7 +82,7 @@ public class MyApplication extends Application {
      * Builds the tracker once and reuses it. It is synchronized so that concurrent first calls
      * create only one. It returns null whenever trackingEnabled is false.
      */
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
 
         if (!AppConfig2.trackingEnabled) {
             return null;
@@ -90,9 +90,9 @@ public class MyApplication extends Application {
 
         if (mTracker == null) {
 
-            e analytics = e.a(this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
-            mTracker = analytics.a(R.xml.global_tracker);
+            mTracker = analytics.newTracker(R.xml.global_tracker);
         }
 
         return mTracker;
@@ -105,21 +105,21 @@ public class MyApplication extends Application {
     public void sendScreenView(String name) {
 
         if (AppConfig2.trackingEnabled) {
-            mTracker.a(name);
+            mTracker.setScreenName(name);
 
-            mTracker.a(new f.d()
-                    .a());
+            mTracker.send(new HitBuilders.ScreenViewBuilder()
+                    .build());
         }
     }
 
     public void sendEvent(String category, String action, String label) {
         if (AppConfig2.trackingEnabled) {
-            mTracker.a(new f.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(label)
-                    .a(1L)
-                    .a());
+            mTracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .setValue(1L)
+                    .build());
         }
     }
 
@@ -166,7 +166,7 @@ public class MyApplication extends Application {
 
                     String newAppPackageName = data.optString("new_app_package_name", null);
 
-                    AppUtils2.openAppPage(getApplicationContext(), newAppPackageName);
+                    AppUtils2.openAppInStore(getApplicationContext(), newAppPackageName);
 
                 }
             }

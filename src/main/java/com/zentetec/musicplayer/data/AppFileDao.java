@@ -3,7 +3,7 @@ package com.zentetec.musicplayer.data;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.zentetec.musicplayer.helpers.DatabaseHelper;
+import com.zentetec.musicplayer.utils.DatabaseHelper;
 import com.zentetec.musicplayer.models.DownloadRecord;
 import com.zentetec.musicplayer.models.MediaType;
 
@@ -71,7 +71,7 @@ public class AppFileDao {
             // no keyword, @q does not occur in the query, and the '' default is never used.
             sql = sql.replace("@q", (keyWord == null ? "''" : DatabaseUtils.sqlEscapeString("%" + keyWord + "%")));
 
-            Cursor c = db.rawQuery(sql);
+            Cursor c = db.query(sql);
 
             if (c != null && c.getCount() > 0) {
 
@@ -127,7 +127,7 @@ public class AppFileDao {
         String sql = "SELECT * FROM app_file WHERE file_id=@file_id";
         sql = sql.replace("@file_id", String.valueOf(id));
 
-        Cursor c = dbHelper.rawQuery(sql);
+        Cursor c = dbHelper.query(sql);
 
         DownloadRecord file = null;
 
@@ -169,7 +169,7 @@ public class AppFileDao {
         sql = sql.replace("@file_name", DatabaseUtils.sqlEscapeString(name));
 
 
-        Cursor c = dbHelper.rawQuery(sql);
+        Cursor c = dbHelper.query(sql);
 
         DownloadRecord file = null;
 
@@ -206,7 +206,7 @@ public class AppFileDao {
         // The id is an int, so concatenating it straight into the SQL cannot inject text.
         String sql = "DELETE FROM app_file WHERE file_id=" + String.valueOf(fileId);
 
-        dbHelper.execSql(sql);
+        dbHelper.execute(sql);
 
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.zentetec.musicplayer.helpers.DatabaseHelper;
+import com.zentetec.musicplayer.utils.DatabaseHelper;
 import com.zentetec.musicplayer.models.RemoteSetting;
 
 import java.util.Date;
@@ -49,7 +49,7 @@ public class AppSettingDao {
             sql = sql.replace("@setting_key", DatabaseUtils.sqlEscapeString(settingKey));
 
 
-            Cursor c = db.rawQuery(sql);
+            Cursor c = db.query(sql);
 
             // When no row matches, an empty RemoteSetting is returned instead of null. Callers
             // such as saveSetting rely on this and call isMissing() without a null check.
@@ -98,7 +98,7 @@ public class AppSettingDao {
             updateSetting(db, settingKey, settingValue);
 
             // On update the result is the existing row's setting_id, held in cacheVersion. On
-            // insert it is whatever execInsert returns.
+            // insert it is whatever executeInsert returns.
             result = s.cacheVersion;
         } else {
 
@@ -113,7 +113,7 @@ public class AppSettingDao {
             sql = sql.replace("@update_date", String.valueOf(now));
 
 
-            result = db.execInsert(sql);
+            result = db.executeInsert(sql);
 
 
         }
@@ -135,7 +135,7 @@ public class AppSettingDao {
         sql = sql.replace("@setting_value", DatabaseUtils.sqlEscapeString(settingValue));
         sql = sql.replace("@update_date", String.valueOf(now));
 
-        db.execSql(sql);
+        db.execute(sql);
 
 
         // Only an entry that is already cached is patched. An uncached key is picked up from the

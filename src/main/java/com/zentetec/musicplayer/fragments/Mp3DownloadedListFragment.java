@@ -292,7 +292,7 @@ public class Mp3DownloadedListFragment extends Fragment {
                 // Each metadata value falls back to the field's current value when its key is
                 // missing.
                 mp3Item.mimeType = fileExtraDataJsonObj.optString("duration", mp3Item.mimeType);
-                mp3Item.duration = fileItem.statusCode;
+                mp3Item.downloadStatusId = fileItem.statusCode;
                 mp3Item.sourceId = fileItem.filePath;
                 mp3Item.sizeBytes = fileItem.recordId;
                 mp3Item.downloadRecord = fileItem;
@@ -322,13 +322,13 @@ public class Mp3DownloadedListFragment extends Fragment {
 
         try {
 
-            if (event.action.equals("end")) {
+            if (event.eventName.equals("end")) {
 
                 // Only a finished download whose status is DOWNLOADED is added. It goes on top,
                 // and the list scrolls to it.
-                if (event.item.duration == DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode) {
+                if (event.downloadItem.downloadStatusId == DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode) {
 
-                    DownloadRecord fileItem = new AppFileDao().getFileById(databaseHelper, event.item.sizeBytes);
+                    DownloadRecord fileItem = new AppFileDao().getFileById(databaseHelper, event.downloadItem.sizeBytes);
 
                     JSONObject fileExtraDataJsonObj = fileItem.getMetadata();
 
@@ -336,7 +336,7 @@ public class Mp3DownloadedListFragment extends Fragment {
                     mp3Item.artist = fileExtraDataJsonObj.optString("artist_full_name");
                     mp3Item.title = fileExtraDataJsonObj.optString("music_name", fileItem.remoteUrl);
                     mp3Item.mimeType = fileExtraDataJsonObj.optString("duration", mp3Item.mimeType);
-                    mp3Item.duration = fileItem.statusCode;
+                    mp3Item.downloadStatusId = fileItem.statusCode;
                     mp3Item.sourceId = fileItem.filePath;
                     mp3Item.sizeBytes = fileItem.recordId;
                     mp3Item.downloadRecord = fileItem;
@@ -346,12 +346,12 @@ public class Mp3DownloadedListFragment extends Fragment {
                     // loadItems reserves.
                     downloadedItems.add(0, mp3Item);
                     adapter.notifyItemInserted(0);
-                    recyclerViewDownloadingList.a(0);
+                    recyclerViewDownloadingList.scrollToPosition(0);
                 }
 
                 updateMusicService();
 
-            } else if (event.action.equals("file_delete")) {
+            } else if (event.eventName.equals("file_delete")) {
 
                 for (int i = 0; i < downloadedItems.size(); i++) {
 
@@ -359,7 +359,7 @@ public class Mp3DownloadedListFragment extends Fragment {
 
                     // A download is matched by its record id, which is stored in sizeBytes and
                     // compared as a string.
-                    if (event.fileId.equals(String.valueOf(mp3Item.sizeBytes))) {
+                    if (event.uniqueId.equals(String.valueOf(mp3Item.sizeBytes))) {
 
                         Mp3DownloadItem deletedItem = mp3Item;
                         adapter.deleteItem(i, deletedItem);
@@ -374,15 +374,15 @@ public class Mp3DownloadedListFragment extends Fragment {
 
                 updateMusicService();
 
-            } else if (event.action.equals("start_play")) {
+            } else if (event.eventName.equals("start_play")) {
                 // This is set before the loop, so a later reload marks the same row.
-                MusicService.currentSourceId = event.item.sourceId;
+                MusicService.currentSourceId = event.downloadItem.sourceId;
                 for (int i = 0; i < downloadedItems.size(); i++) {
                     Mp3DownloadItem mp3Item = downloadedItems.get(i);
 
                     // Null placeholder entries would throw here, and the catch below would end the
                     // loop early.
-                    if (event.item.sourceId.equals(mp3Item.sourceId)) {
+                    if (event.downloadItem.sourceId.equals(mp3Item.sourceId)) {
                         mp3Item.complete = true;
                         downloadedItems.set(i, mp3Item);
                         adapter.notifyItemChanged(i);
@@ -409,7 +409,7 @@ public class Mp3DownloadedListFragment extends Fragment {
         {
             // The service's playlist is replaced with the current list, null ad placeholders
             // included, but only while playback is active.
-            MusicService.updatePlaylist(getActivity().getApplicationContext(), downloadedItems.toArray(new Mp3DownloadItem[downloadedItems.size()]));
+            MusicService.setPlaylist(getActivity().getApplicationContext(), downloadedItems.toArray(new Mp3DownloadItem[downloadedItems.size()]));
         }
     }
 
@@ -422,7 +422,7 @@ public class Mp3DownloadedListFragment extends Fragment {
     }
 
 
-    @OnClick
+    @OnClick(R.id.fabDeleteSelectedItems)
     public void onClickFabDeleteSelectedItems() {
         showDeleteConfirmDialog();
     }

@@ -46,5 +46,21 @@ public class Mp3DownloadedListFragment_ViewBinding<T extends Mp3DownloadedListFr
         target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
+        target.recyclerViewDownloadingList = null;
+        target.txtViewEmptyMessage = null;
+        target.editTextQ = null;
+        target.floatingActionButton = null;
+        target.bannerAdViewContainer = null;
+        target.adView = null;
+
+        fabView.setOnClickListener(null);
+        fabView = null;
+
+        this.target = null;
+    }
 }

@@ -74,35 +74,35 @@ public class Mp3DownloadingListFragment extends Fragment {
     public synchronized void onMessageEvent(DownloadEvent2 event)
     {
 
-        if (event.action.equals("start")) {
+        if (event.eventName.equals("start")) {
             // The start action adds the item only if it is not already listed, so a repeated start
             // causes no duplicate.
-            Integer pos = Mp3MultiDownloadService.downloadList.indexOf(event.item);
+            Integer pos = Mp3MultiDownloadService.downloadList.indexOf(event.downloadItem);
             if (pos == -1) {
-                Mp3MultiDownloadService.downloadList.add(event.item);
+                Mp3MultiDownloadService.downloadList.add(event.downloadItem);
             }
 
             // This notifies an insert even when the item was already present, and it happens
             // before finished items are pruned.
-            adapter.notifyItemInserted(Mp3MultiDownloadService.downloadList.indexOf(event.item));
+            adapter.notifyItemInserted(Mp3MultiDownloadService.downloadList.indexOf(event.downloadItem));
 
             removeFinishedItems();
         }
-        else if (event.action.equals("end")) {
-            Integer pos = Mp3MultiDownloadService.downloadList.indexOf(event.item);
+        else if (event.eventName.equals("end")) {
+            Integer pos = Mp3MultiDownloadService.downloadList.indexOf(event.downloadItem);
             // The end action removes the item by equality. The index read before it is not used.
-            Mp3MultiDownloadService.downloadList.remove(event.item);
+            Mp3MultiDownloadService.downloadList.remove(event.downloadItem);
 
             removeFinishedItems();
 
             adapter.notifyDataSetChanged();
         }
-        else if (event.action.equals("progress")) {
-            Integer pos = Mp3MultiDownloadService.downloadList.indexOf(event.item);
+        else if (event.eventName.equals("progress")) {
+            Integer pos = Mp3MultiDownloadService.downloadList.indexOf(event.downloadItem);
             // Progress only refreshes an item that is still listed, because indexOf returns -1 for
             // one that has been removed.
             if (pos > -1) {
-                adapter.notifyItemChanged(Mp3MultiDownloadService.downloadList.indexOf(event.item));
+                adapter.notifyItemChanged(Mp3MultiDownloadService.downloadList.indexOf(event.downloadItem));
             }
         }
 
@@ -131,7 +131,7 @@ public class Mp3DownloadingListFragment extends Fragment {
 
         for (int i = 0; i < Mp3MultiDownloadService.downloadList.size(); i++) {
             Mp3DownloadItem item = Mp3MultiDownloadService.downloadList.get(i);
-            if (item.duration != DownloadStatus.DownloadState.DOWNLOADING.getStatus().statusCode || (int) item.progress == 100) {
+            if (item.downloadStatusId != DownloadStatus.DownloadState.DOWNLOADING.getStatus().statusCode || (int) item.progress == 100) {
                 removingKeys.add(item);
             }
         }

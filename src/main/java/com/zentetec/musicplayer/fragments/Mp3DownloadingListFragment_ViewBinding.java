@@ -29,5 +29,16 @@ public class Mp3DownloadingListFragment_ViewBinding<T extends Mp3DownloadingList
         target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
+        target.recyclerViewDownloadingList = null;
+        target.txtViewEmptyMessage = null;
+        target.bannerAdViewContainer = null;
+        target.adView = null;
+
+        this.target = null;
+    }
 }

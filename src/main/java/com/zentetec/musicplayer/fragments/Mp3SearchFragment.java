@@ -1,6 +1,6 @@
 package com.zentetec.musicplayer.fragments;
 
-import a.a.a.c.f;
+import co.mobiwise.materialintro.shape.ShapeType;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
-import b.ab;
-import b.v;
-import b.y;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -121,7 +121,7 @@ public class Mp3SearchFragment extends Fragment    {
         // the same path and checks as a manual tap.
         scrollListener = new EndlessScrollListener((LinearLayoutManager) layoutManager) {
             @Override
-            public void onPageChanged(int pageNumber) { }
+            public void loadPage(int pageNumber) { }
 
             @Override
             public void onLoadMore() {
@@ -168,19 +168,19 @@ public class Mp3SearchFragment extends Fragment    {
 
     private void showIntro(View v, String introKey, String message) {
 
-        new a.a.a.f.a_2.a_3(getActivity())
+        new co.mobiwise.materialintro.view.MaterialIntroView.Builder(getActivity())
 
-                .c(true)
-                .a(true)
-                .b(true)
-                .a(500)
-                .d(true)
-                .a(message)
-                .a(v)
-                .b(introKey)
-                .a(f.RECTANGLE)
-                .b(10)
-                .b();
+                .enableIcon(true)
+                .enableFadeAnimation(true)
+                .enableDotAnimation(true)
+                .setDelayMillis(500)
+                .performClick(true)
+                .setInfoText(message)
+                .setTarget(v)
+                .setUsageId(introKey)
+                .setShape(ShapeType.RECTANGLE)
+                .setTargetPadding(10)
+                .show();
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
@@ -196,11 +196,11 @@ public class Mp3SearchFragment extends Fragment    {
     public void onMp3DownloadItemEvent(DownloadEvent2 event) {
         try
         {
-            if (event.type.equals("start_play_from_url")) {
+            if (event.eventName.equals("start_play_from_url")) {
                 ((DownloaderMainActivity) getActivity()).showInterstitialAd(true);
                 for (int i = 0; i < items.size(); i++) {
                     Mp3DownloadItem mp3Item = items.get(i);
-                    if (event.item.sourceId.equals(mp3Item.sourceId)) {
+                    if (event.downloadItem.sourceId.equals(mp3Item.sourceId)) {
                         mp3Item.complete = true;
                         items.set(i, mp3Item);
                         adapter.notifyItemChanged(i);
@@ -250,8 +250,7 @@ public class Mp3SearchFragment extends Fragment    {
     private void startSearch() {
         scrollListener.reset();
         searchStarted = true;
-        // The one-letter call is shown as it stands.
-        recyclerViewSearchResult.a(0);
+        recyclerViewSearchResult.scrollToPosition(0);
         ((DownloaderMainActivity) getActivity()).showInterstitialAd(true);
         moveSearchToTop();
         if(!AppUtils2.isNetworkAvailable(getActivity().getApplicationContext())) {
@@ -356,16 +355,16 @@ public class Mp3SearchFragment extends Fragment    {
         // page being fetched. After startSearch sets it to 0, the first fetch is page 1.
         currentPage++;
         try {
-            v client = HttpClientProvider.getClient();
-            aa response = null;
-            y request = HttpClientProvider.newRequestBuilder().a(url)
-                    .a();
+            OkHttpClient client = HttpClientProvider.createHttpClient();
+            Response response = null;
+            Request request = HttpClientProvider.createRequestBuilder().url(url)
+                    .build();
             responseOk = false;
             // retry until a successful response with a body arrives
-            for(int counter=1; counter <= AppConfig2.MAX_RETRY_COUNT; counter++) {
-                response = client.a(request).a();
-                ab responseBody = response.f();
-                boolean requestIsSuccessful = response.c();
+            for(int counter=1; counter <= AppConfig2.maxRetries; counter++) {
+                response = client.newCall(request).execute();
+                ResponseBody responseBody = response.body();
+                boolean requestIsSuccessful = response.isSuccessful();
                 if(requestIsSuccessful && responseBody != null) {
                     responseOk = true;
                     break;
@@ -383,8 +382,8 @@ public class Mp3SearchFragment extends Fragment    {
             }
 
             // The body is read fully into a string before it is closed.
-            Document doc = Jsoup.parse(response.f().e());
-            response.f().close();
+            Document doc = Jsoup.parse(response.body().string());
+            response.body().close();
             if (source == SearchSource.SearchProvider.MP3PN.getSource()) {
                 int pageCount = 1;
                 Element elemPageInfo =  doc.select("div.listalka").first();
@@ -420,7 +419,7 @@ public class Mp3SearchFragment extends Fragment    {
                     Element aArtist = elems2.get(0);
                     Element aMusic = elems2.get(1);
                     Mp3DownloadItem musicItem = new Mp3DownloadItem();
-                    musicItem.sourceId = IdGenerator.generate();
+                    musicItem.sourceId = IdGenerator.generateId();
                     musicItem.artist = aArtist.text();
                     musicItem.title = aMusic.text();
                     musicItem.pageUrl = source.baseUrl+aMusic.attr("href");
@@ -460,7 +459,7 @@ public class Mp3SearchFragment extends Fragment    {
                     // The query string is removed from the page URL. An href without "?" makes
                     // indexOf return -1 and throws, which stops the loop.
                     musicItem.pageUrl = musicItem.pageUrl.substring(0, musicItem.pageUrl.indexOf("?"));
-                    musicItem.sourceId = IdGenerator.generate();
+                    musicItem.sourceId = IdGenerator.generateId();
                     musicItem.artist = "";
                     musicItem.title = aMusic.text();
                     musicItem.mimeType = "";

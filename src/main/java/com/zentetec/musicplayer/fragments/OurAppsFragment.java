@@ -102,7 +102,7 @@ public class OurAppsFragment extends Fragment{
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW, geoLocation));
                     }
 
-                    MyApplication.getInstance().trackEvent("OurApps", "OpenOurApp", appPackageName);
+                    MyApplication.getInstance().sendEvent("OurApps", "OpenOurApp", appPackageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -134,7 +134,7 @@ public class OurAppsFragment extends Fragment{
                     // defaultUpdateTime takes precedence over updateTime. If both are null,
                     // unboxing throws, the outer catch logs it, and nothing loads.
                     Date lastUpdated = new Date(appSettingFirebaseOurApps.defaultUpdateTime == null ? appSettingFirebaseOurApps.updateTime : appSettingFirebaseOurApps.defaultUpdateTime);
-                    long hoursDiff = IdGenerator.getDateDiff(now, lastUpdated, TimeUnit.HOURS);
+                    long hoursDiff = IdGenerator.getTimeDifference(now, lastUpdated, TimeUnit.HOURS);
                     // Only strictly older entries count as stale. For example, with
                     // ourAppsCacheHours = 24, an entry 24 hours old is still served from the
                     // cache, and one 25 hours old is not.
@@ -151,7 +151,7 @@ public class OurAppsFragment extends Fragment{
                 }
                 else {
                     FirebaseDatabase database = FirebaseDatabase.getInstance();
-                    database.getReference().child("our_apps").orderByChild("order").a(new ValueEventListener() {
+                    database.getReference().child("our_apps").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
@@ -203,6 +203,6 @@ public class OurAppsFragment extends Fragment{
         super.onResume();
         // Reports a screen view each time the fragment becomes visible, using the class name as
         // the screen name.
-        MyApplication.getInstance().trackScreenView(tag);
+        MyApplication.getInstance().sendScreenView(tag);
     }
 }

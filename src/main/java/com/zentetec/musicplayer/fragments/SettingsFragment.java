@@ -62,32 +62,32 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Download Folder - Select folder to save download files
                 final Preference downloadFolderButton = (Preference) this.findPreference("download_folder");
                 // Shows the current download folder before the user opens the chooser.
-                downloadFolderButton.a(AppConfig2.getDownloadFolder());
+                downloadFolderButton.setSummary(AppConfig2.getDownloadFolder());
                 downloadFolderButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
                         @Override
                         public boolean onPreferenceClick(final Preference preference) {
                                 // Storage directory
-                                com.b.a.c_2 m_chooserDialog = new com.b.a.c_2.a_2()
-                                        .a(getActivity())
-                                        .a(getActivity().getFragmentManager())
-                                        .a(true)
-                                        .b(true)
-                                        .c("dir")
-                                        .c(true)
-                                        .e(false)
-                                        .d(true)
-                                        .b(getString(R.string.directory_chooser_title_storage_chooser))
-                                        .a(AppConfig2.getDownloadFolder())
-                                        .a(HttpClientProvider.getChooserContent())
-                                        .a();
+                                com.codekidlabs.storagechooser.StorageChooser m_chooserDialog = new com.codekidlabs.storagechooser.StorageChooser.Builder()
+                                        .withActivity(getActivity())
+                                        .withFragmentManager(getActivity().getFragmentManager())
+                                        .withMemoryBar(true)
+                                        .allowCustomPath(true)
+                                        .setType("dir")
+                                        .allowAddFolder(true)
+                                        .skipOverview(false)
+                                        .showHidden(true)
+                                        .setDialogTitle(getString(R.string.directory_chooser_title_storage_chooser))
+                                        .withPredefinedPath(AppConfig2.getDownloadFolder())
+                                        .withContent(HttpClientProvider.createDirectoryChooserBuilder())
+                                        .build();
                                 // Opens the folder chooser, then registers a callback that
                                 // receives the chosen path.
-                                m_chooserDialog.a();
-                                m_chooserDialog.a(new com.b.a.c_2.c_3() {
+                                m_chooserDialog.show();
+                                m_chooserDialog.setOnSelectListener(new com.codekidlabs.storagechooser.StorageChooser.OnSelectListener() {
                                     @Override
-                                    public void a(String path) {
-                                        MyApplication.getInstance().trackEvent("Settings", "SettingDefaultDownloadFolder", "ChangeDefaultDownloadFolder");
+                                    public void onSelect(String path) {
+                                        MyApplication.getInstance().sendEvent("Settings", "SettingDefaultDownloadFolder", "ChangeDefaultDownloadFolder");
                                         // Write an empty test file to check that the app can write to the chosen folder
                                         String testFilePath = path + File.separator + "test_file.txt";
                                         File testFile = new File(testFilePath);
@@ -97,7 +97,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                             fos.close();
                                             // Save selected folder as the default download folder
                                             AppUtils2.getPreferencesEditor(getActivity()).putString("default_download_folder", path).commit();
-                                            downloadFolderButton.a(path);
+                                            downloadFolderButton.setSummary(path);
                                             testFile.delete();
                                         } catch (Exception iOex) {
                                             iOex.printStackTrace();
@@ -122,7 +122,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // The summary shows the locale the resources actually use, which may differ from
                 // the stored preference value.
                 Locale currentLocale2 = getResources().getConfiguration().locale;
-                localeList.a(currentLocale2.getDisplayName());
+                localeList.setSummary(currentLocale2.getDisplayName());
         }
 
         @Override
@@ -132,16 +132,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (key.equals("locale")) {
                         Preference localeList = (ListPreference) findPreference("locale");
                         String currentLocale = sharedPreferences.getString(key, Locale.getDefault().getDisplayLanguage());
-                        AppUtils2.changeLanguage(MyApplication.getInstance().getApplicationContext(), currentLocale);
+                        AppUtils2.applyLanguage(MyApplication.getInstance().getApplicationContext(), currentLocale);
                         // Show the updated locale
                         Locale currentLocale2 = getResources().getConfiguration().locale;
-                        localeList.a(currentLocale2.getDisplayName());
+                        localeList.setSummary(currentLocale2.getDisplayName());
                         Toast.makeText(getContext(), "Language changed. It will affect after reopen the app", Toast.LENGTH_LONG).show();
                         // Track the language change
-                        MyApplication.getInstance().trackEvent("Settings", "SettingLanguage", "SettingLanguage__" + currentLocale2.getDisplayName());
+                        MyApplication.getInstance().sendEvent("Settings", "SettingLanguage", "SettingLanguage__" + currentLocale2.getDisplayName());
                 }
                 // Load the config settings all over again
-                AppConfig2.loadSettings(getActivity().getApplicationContext());
+                AppConfig2.loadLocale(getActivity().getApplicationContext());
         }
 
         @Override

@@ -17,7 +17,7 @@ public class Mp3DownloadItem implements Parcelable{
     public String artist;
     public String mimeType = "";
     public float progress = 0;
-    public int duration;
+    public int downloadStatusId;
     public int sizeBytes;
     public boolean complete = false;
     public DownloadRecord downloadRecord;
@@ -38,7 +38,7 @@ public class Mp3DownloadItem implements Parcelable{
         artist = in.readString();
         mimeType = in.readString();
         progress = in.readFloat();
-        duration = in.readInt();
+        downloadStatusId = in.readInt();
         sizeBytes = in.readInt();
         // The boolean is stored as a byte, where 1 means true and 0 means false.
         complete = in.readByte() != 0;
@@ -91,7 +91,7 @@ public class Mp3DownloadItem implements Parcelable{
         dest.writeString(artist);
         dest.writeString(mimeType);
         dest.writeFloat(progress);
-        dest.writeInt(duration);
+        dest.writeInt(downloadStatusId);
         dest.writeInt(sizeBytes);
         dest.writeByte((byte) (complete ? 1 : 0));
     }

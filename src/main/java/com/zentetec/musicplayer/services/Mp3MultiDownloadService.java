@@ -16,8 +16,8 @@ import okhttp3.ResponseBody;
 import com.zentetec.musicplayer.app.AppConfig2;
 import com.zentetec.musicplayer.app.MyApplication;
 import com.zentetec.musicplayer.events.DownloadEvent2;
-import com.zentetec.musicplayer.helpers.DatabaseHelper;
-import com.zentetec.musicplayer.helpers.HttpClientProvider;
+import com.zentetec.musicplayer.utils.DatabaseHelper;
+import com.zentetec.musicplayer.utils.HttpClientProvider;
 import com.zentetec.musicplayer.data.AppFileDao;
 import com.zentetec.musicplayer.models.DownloadRecord;
 import com.zentetec.musicplayer.models.DownloadStatus;
@@ -89,8 +89,8 @@ public class Mp3MultiDownloadService extends Service {
         Mp3MultiDownloadService.downloadList.add(mp3Item);
         // event bus
         DownloadEvent2 downloadEvent = new DownloadEvent2(mp3Item, "start");
-        downloadEvent.setUniqueKey(unique);
-        downloadEvent.setDownloadButtonLocations(downloadButtonLocations);
+        downloadEvent.setUniqueId(unique);
+        downloadEvent.setButtonLocations(downloadButtonLocations);
         EventBus.getDefault().post(downloadEvent);
 
         // Kuyruğa Ekle
@@ -140,7 +140,7 @@ public class Mp3MultiDownloadService extends Service {
 
             Log.i(logTag, this.uniqueKey + " >> Download Started");
 
-            OkHttpClient client = HttpClientProvider.getClient();
+            OkHttpClient client = HttpClientProvider.createHttpClient();
             ResponseBody responseBody = null;
 
             File file = null;
@@ -150,7 +150,7 @@ public class Mp3MultiDownloadService extends Service {
             DownloadRecord appFile;
 
             try {
-                String targetFileDirPath = AppConfig2.getDownloadDirPath();
+                String targetFileDirPath = AppConfig2.getDownloadFolder();
                 File targetDir = new File(targetFileDirPath);
                 targetDir.mkdirs();
                 String targetFileName = mp3Item.getFileName();
@@ -167,23 +167,23 @@ public class Mp3MultiDownloadService extends Service {
                 appFile = fileDataSource.getFileByName(db, targetFileName);
                 if (appFile != null) {
                     fileDataSource.deleteFile(db, appFile.recordId);
-                    File oldFile = new File(appFile.filePath);
+                    File oldFile = new File(appFile.localName);
                     if (oldFile.exists()) {
                         oldFile.delete();
                     }
                     DownloadEvent2 downloadEventDelete = new DownloadEvent2(this.mp3Item, "file_delete");
-                    downloadEventDelete.setUniqueKey(String.valueOf(appFile.recordId));
+                    downloadEventDelete.setUniqueId(String.valueOf(appFile.recordId));
                     EventBus.getDefault().post(downloadEventDelete);
                 }
                 file = new File(targetDir, targetFileName);
                 Response response;
-                Request request = HttpClientProvider.getRequestBuilder()
+                Request request = HttpClientProvider.createRequestBuilder()
                         .url(this.mp3Item.downloadUrl)
                         .build();
                 int i = 0;
-                // Up to MAX_RETRIES + 1 requests in total; the wait grows with each failure, e.g.
+                // Up to maxRetries + 1 requests in total; the wait grows with each failure, e.g.
                 // 1500 ms, then 2000 ms, then 2500 ms.
-                while (i <= AppConfig2.MAX_RETRIES) {
+                while (i <= AppConfig2.maxRetries) {
                     response = client.newCall(request).execute();
                     responseBody = response.body();
                     // contentLength() is -1 when the server sends no length; such a response
@@ -207,7 +207,7 @@ public class Mp3MultiDownloadService extends Service {
 
                 long totalByteSize = responseBody.contentLength();
 
-                byte data[] = new byte[AppConfig2.BUFFER_SIZE];
+                byte data[] = new byte[AppConfig2.bufferSize];
                 long total = 0;
                 int count;
                 // lastUpdated holds the expected byte count so the total can be checked against it
@@ -315,7 +315,7 @@ public class Mp3MultiDownloadService extends Service {
 
                     if (this.mp3Item.downloadStatusId == DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode) {
                         // tracking
-                        MyApplication.getTracker().sendEvent("Download", "DownloadedSuccessfully", "DownloadedSuccessfully_MUSIC");
+                        MyApplication.getInstance().sendEvent("Download", "DownloadedSuccessfully", "DownloadedSuccessfully_MUSIC");
                     }
 
 
@@ -340,7 +340,7 @@ public class Mp3MultiDownloadService extends Service {
 
                 try {
                     // tracking
-                    MyApplication.getTracker().sendEvent("Download", "DownloadedFailed", "DownloadedFailed_MUSIC");
+                    MyApplication.getInstance().sendEvent("Download", "DownloadedFailed", "DownloadedFailed_MUSIC");
                 } catch (Exception ex) {
                 }
                 e.printStackTrace();

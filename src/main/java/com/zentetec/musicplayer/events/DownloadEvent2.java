@@ -1,4 +1,4 @@
-package com.zentetec.musicplayer.download;
+package com.zentetec.musicplayer.events;
 
 import com.zentetec.musicplayer.models.Mp3DownloadItem;
 

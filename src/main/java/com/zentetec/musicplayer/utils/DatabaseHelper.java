@@ -1,4 +1,4 @@
-package com.zentetec.musicplayer.util;
+package com.zentetec.musicplayer.utils;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,11 +1,11 @@
-package com.zentetec.musicplayer.util;
+package com.zentetec.musicplayer.utils;
 
 import android.content.Context;
 
-import b.aa;
-import b.f;
-import b.v;
-import b.y;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.zentetec.musicplayer.R;
 import com.zentetec.musicplayer.app.AppConfig2;
@@ -31,24 +31,24 @@ public class HttpClientProvider {
      * Builds a new client on every call, reading the timeouts from AppConfig2 at that moment (10 s
      * connect and 20 s read by default).
      */
-    public static v createHttpClient() {
+    public static OkHttpClient createHttpClient() {
 
-        v client = new v.a_2()
-                .a(AppConfig2.connectTimeoutSeconds, TimeUnit.SECONDS)
-                .b(AppConfig2.readTimeoutSeconds, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(AppConfig2.connectTimeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(AppConfig2.readTimeoutSeconds, TimeUnit.SECONDS)
+                .build();
 
         return client;
     }
 
-    public static y.a_2 createRequestBuilder() {
+    public static Request.Builder createRequestBuilder() {
 
         // Each call returns a fresh builder, so every request started here carries these three
         // fixed headers.
-        y.a_2 requestBuilder = new y.a_2()
-                .b("Referer", "http://www.google.com")
-                .b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:52.0) Gecko/20100101 Firefox/52.0")
-                .b("Connection", "keep-alive");
+        Request.Builder requestBuilder = new Request.Builder()
+                .addHeader("Referer", "http://www.google.com")
+                .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:52.0) Gecko/20100101 Firefox/52.0")
+                .addHeader("Connection", "keep-alive");
 
         return requestBuilder;
     }
@@ -57,20 +57,20 @@ public class HttpClientProvider {
      * Fills every chooser label from string resources through the app context. Call this only
      * after MyApplication.onCreate.
      */
-    public static com.b.a.a_2 createDirectoryChooserBuilder() {
+    public static com.codekidlabs.storagechooser.Content createDirectoryChooserBuilder() {
 
-        com.b.a.a_2 builder = new com.b.a.a_2();
+        com.codekidlabs.storagechooser.Content builder = new com.codekidlabs.storagechooser.Content();
         
         Context context = MyApplication.getAppContext();
 
-        builder.d(context.getString(R.string.directory_chooser_title_storage_chooser_internal));
-        builder.b(context.getString(R.string.directory_chooser_label_create));
-        builder.a(context.getString(R.string.directory_chooser_label_select));
-        builder.c(context.getString(R.string.directory_chooser_new_folder));
-        builder.g(context.getString(R.string.directory_chooser_hint_folder_name));
-        builder.h(context.getString(R.string.directory_chooser_error_tip_empty_field));
-        builder.e(context.getString(R.string.directory_chooser_create_folder_success));
-        builder.f(context.getString(R.string.directory_chooser_create_folder_error));
+        builder.setInternalStorageText(context.getString(R.string.directory_chooser_title_storage_chooser_internal));
+        builder.setCreateLabel(context.getString(R.string.directory_chooser_label_create));
+        builder.setSelectLabel(context.getString(R.string.directory_chooser_label_select));
+        builder.setNewFolderLabel(context.getString(R.string.directory_chooser_new_folder));
+        builder.setTextfieldHintText(context.getString(R.string.directory_chooser_hint_folder_name));
+        builder.setTextfieldErrorText(context.getString(R.string.directory_chooser_error_tip_empty_field));
+        builder.setFolderCreatedToastText(context.getString(R.string.directory_chooser_create_folder_success));
+        builder.setFolderErrorToastText(context.getString(R.string.directory_chooser_create_folder_error));
         
         return builder;
     }
@@ -110,34 +110,34 @@ public class HttpClientProvider {
                 // The href is appended to baseUrl, so it is expected to be a path relative to it.
                 String pageUrl = musicDownloadSource.baseUrl + pageUrlElement.attr("href");
 
-                v client = HttpClientProvider.createHttpClient();
+                OkHttpClient client = HttpClientProvider.createHttpClient();
 
-                y request = HttpClientProvider.createRequestBuilder()
-                        .a(pageUrl)
-                        .a();
+                Request request = HttpClientProvider.createRequestBuilder()
+                        .url(pageUrl)
+                        .build();
 
-                client.a(request).a(new f() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(b.e call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         listener.onResult("error", null, null);
                     }
 
                     @Override
-                    public void a(b.e call, aa response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         try {
 
                             // A non-successful response returns without calling the listener.
-                            if (response.c()) {
+                            if (response.isSuccessful()) {
 
                                 ArrayList<JSONObject> urls = new ArrayList<>();
 
                                 HashMap<String, String> datas = new HashMap<>();
 
-                                Document doc = Jsoup.parse(response.f().e());
+                                Document doc = Jsoup.parse(response.body().string());
 
                                 // The body has already been read into a string, so closing it here
                                 // loses nothing.
-                                response.f().close();
+                                response.body().close();
 
                                 String linkUrl = doc.select(".donwload-box .list-group-item a")
                                         .first()

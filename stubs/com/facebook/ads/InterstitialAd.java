@@ -1,0 +1,38 @@
+// Stand-in for Facebook Audience Network's InterstitialAd (not served here): a load never fills,
+// so the listener gets onError.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd implements Ad {
+
+    private AbstractAdListener adListener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(AbstractAdListener listener) {
+        adListener = listener;
+    }
+
+    /** Posts onError to the main thread. */
+    public void loadAd() {
+        final AbstractAdListener listener = adListener;
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(InterstitialAd.this, new AdError());
+            }
+        });
+    }
+
+    /** Nothing is ever loaded, so nothing is shown and false is returned. */
+    public boolean show() {
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for AVLoadingIndicatorView (com.wang.avi, not served here): a plain View with the
+// constructors layout inflation uses.
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AVLoadingIndicatorView extends View {
+
+    public AVLoadingIndicatorView(Context context) {
+        super(context);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
