@@ -63,6 +63,7 @@ public abstract class AppTestBase {
         OurAppsFragment.ourAppsList.clear();
         AppSettingDao.cache.clear();
         AppConfig2.shownAdKeys.clear();
+        AppConfig2.languageCode = null;
         MusicService.currentSourceId = "";
         MusicService.isPlaying = false;
     }
