@@ -811,6 +811,7 @@ public class DownloaderMainActivity extends BaseActivity {
                             newAppPackageName = bannedStatusData.optString("new_app_package_name", "");
                             isBanned = bannedStatusData.optString("is_banned", "false");
                             bannedDate = bannedStatusData.optString("banned_date", "");
+                            return 1;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
