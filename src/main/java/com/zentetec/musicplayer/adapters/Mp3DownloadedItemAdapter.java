@@ -163,14 +163,18 @@ public class Mp3DownloadedItemAdapter extends RecyclerView.Adapter<RecyclerView.
     public void deleteItem(int position, Mp3DownloadItem item) {
         items.remove(position);
 
+        // On the "file_delete" path the service has already removed the row and the file and may be
+        // writing the new download at the same path, so the file goes only together with its row.
         DatabaseHelper db = new DatabaseHelper(context);
-        new AppFileDao().deleteFile(db, item.sizeBytes);
-        db.close();
-
-        File file = new File(item.downloadRecord.localName);
-        if (file.exists()) {
-            file.delete();
+        AppFileDao fileDao = new AppFileDao();
+        if (fileDao.getFileById(db, item.sizeBytes) != null) {
+            fileDao.deleteFile(db, item.sizeBytes);
+            File file = new File(item.downloadRecord.localName);
+            if (file.exists()) {
+                file.delete();
+            }
         }
+        db.close();
 
         SparseBooleanArray newSelection = new SparseBooleanArray();
         for (int i = 0; i < selectedItems.size(); i++) {

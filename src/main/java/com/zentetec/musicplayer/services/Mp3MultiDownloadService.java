@@ -197,8 +197,8 @@ public class Mp3MultiDownloadService extends Service {
                 }
 
                 // After the last retry the loop ends without a good response, so the body may
-                // still be null or of unknown length; that case fails the whole download here.
-                if (responseBody == null || responseBody.contentLength() == -1) {
+                // still be an error, null or of unknown length; that case fails the whole download here.
+                if (i > AppConfig2.maxRetries || responseBody == null || responseBody.contentLength() == -1) {
                     throw new Exception("Response Body null problem. << " + this.mp3Item.title + " >>");
                 }
                 BufferedInputStream inputStream = new BufferedInputStream(responseBody.byteStream());
