@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,8 +40,6 @@ public class MusicSitesServer {
 
     private final File catalogue;
     private final List<String[]> songs = new ArrayList<>();
-    private HttpServer server;
-    private ExecutorService executor;
     private volatile boolean failing;
 
     public MusicSitesServer(File catalogue) {
@@ -56,7 +53,7 @@ public class MusicSitesServer {
                 songs.add(line.split("\t"));
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -67,15 +64,9 @@ public class MusicSitesServer {
                 }
             }
         });
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     /** While true, every request answers 500. */

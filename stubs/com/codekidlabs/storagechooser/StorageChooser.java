@@ -95,16 +95,13 @@ public class StorageChooser {
         void onSelect(String path);
     }
 
-    /** Only the activity, title, predefined path, content and showHidden change what is shown. */
+    /**
+     * Only the activity, title, predefined path, content and showHidden change what is shown; the
+     * other options have no effect in the stand-in.
+     */
     public static class Builder {
 
         private Activity activity;
-        private FragmentManager fragmentManager;
-        private boolean memoryBar;
-        private boolean customPath;
-        private String type;
-        private boolean addFolder;
-        private boolean skipOverview;
         private boolean showHidden;
         private String dialogTitle;
         private String predefinedPath;
@@ -116,32 +113,26 @@ public class StorageChooser {
         }
 
         public Builder withFragmentManager(FragmentManager fragmentManager) {
-            this.fragmentManager = fragmentManager;
             return this;
         }
 
         public Builder withMemoryBar(boolean memoryBar) {
-            this.memoryBar = memoryBar;
             return this;
         }
 
         public Builder allowCustomPath(boolean customPath) {
-            this.customPath = customPath;
             return this;
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public Builder allowAddFolder(boolean addFolder) {
-            this.addFolder = addFolder;
             return this;
         }
 
         public Builder skipOverview(boolean skipOverview) {
-            this.skipOverview = skipOverview;
             return this;
         }
 

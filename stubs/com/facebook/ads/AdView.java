@@ -3,8 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View implements Ad {
@@ -27,15 +25,6 @@ public class AdView extends View implements Ad {
 
     /** Posts onError to the main thread. */
     public void loadAd() {
-        final AdListener listener = adListener;
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(AdView.this, new AdError());
-            }
-        });
+        AdError.postNoFill(adListener, this);
     }
 }

@@ -3,8 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
@@ -19,16 +17,7 @@ public class InterstitialAd implements Ad {
 
     /** Posts onError to the main thread. */
     public void loadAd() {
-        final AbstractAdListener listener = adListener;
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(InterstitialAd.this, new AdError());
-            }
-        });
+        AdError.postNoFill(adListener, this);
     }
 
     /** Nothing is ever loaded, so nothing is shown and false is returned. */

@@ -3,8 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,16 +21,7 @@ public class NativeAd implements Ad {
 
     /** Posts onError to the main thread. */
     public void loadAd() {
-        final AdListener listener = adListener;
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onError(NativeAd.this, new AdError());
-            }
-        });
+        AdError.postNoFill(adListener, this);
     }
 
     public String getAdTitle() {

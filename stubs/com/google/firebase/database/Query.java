@@ -39,7 +39,7 @@ public class Query {
             @Override
             public void run() {
                 if (error != null) {
-                    listener.onCancelled(new DatabaseError(error));
+                    listener.onCancelled(new DatabaseError());
                 } else {
                     listener.onDataChange(snapshot);
                 }
