@@ -20,6 +20,10 @@ public class InterstitialAd implements Ad {
         AdError.postNoFill(adListener, this);
     }
 
+    /** Nothing is held, so there is nothing to release. */
+    public void destroy() {
+    }
+
     /** Nothing is ever loaded, so nothing is shown and false is returned. */
     public boolean show() {
         return false;

@@ -29,11 +29,7 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    /**
-     * The tag is taken from AppPreferenceActivity, so screen views from here are reported under
-     * that name plus a suffix.
-     */
-    String TAG = AppPreferenceActivity.class.getSimpleName();
+    String TAG = BasicLayoutsActivity.class.getSimpleName();
     int layoutId;
 
     String activityTitle;
@@ -111,12 +107,13 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
         relativeLayoutContainerFrameLayout.setVisibility(View.VISIBLE);
         relativeLayoutContainerContent.setVisibility(View.GONE);
 
-        // Unlike AppPreferenceActivity, this adds the fragment without checking for a saved state,
-        // so recreation can add a second copy.
-        Fragment preferenceFragment = new OurAppsFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.frameLayout, preferenceFragment);
-        ft.commit();
+        // A recreated screen already holds the restored fragment, so one is added only the first time.
+        if (getSupportFragmentManager().findFragmentById(R.id.frameLayout) == null) {
+            Fragment preferenceFragment = new OurAppsFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frameLayout, preferenceFragment);
+            ft.commit();
+        }
 
     }
 

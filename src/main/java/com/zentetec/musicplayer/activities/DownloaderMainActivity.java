@@ -380,6 +380,10 @@ public class DownloaderMainActivity extends BaseActivity {
 
     private void loadFacebookInterstitial() {
         if(AppConfig2.adsEnabled) {
+            // The previous ad is released before a new one replaces it.
+            if (facebookInterstitialAd != null) {
+                facebookInterstitialAd.destroy();
+            }
             facebookInterstitialAd = new InterstitialAd(this, getString(R.string.facebook_interstitial));
             facebookInterstitialAd.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 @Override

@@ -21,6 +21,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Delay in milliseconds, 1000 meaning one second, before the main screen starts.
      */
     private static int splashDelay = 1000;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +36,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
         ButterKnife.bind(SplashScreenActivity.this);
 
-        // The runnable runs even if the user leaves during the delay, and then still starts the
-        // main screen.
-        new Handler().postDelayed(new Runnable() {
+        // Closing this screen during the delay cancels the runnable (see onDestroy).
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -48,6 +48,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         }, splashDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

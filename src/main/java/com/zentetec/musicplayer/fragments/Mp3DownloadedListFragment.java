@@ -358,8 +358,8 @@ public class Mp3DownloadedListFragment extends Fragment {
                     Mp3DownloadItem mp3Item = downloadedItems.get(i);
 
                     // A download is matched by its record id, which is stored in sizeBytes and
-                    // compared as a string.
-                    if (event.uniqueId.equals(String.valueOf(mp3Item.sizeBytes))) {
+                    // compared as a string. Null placeholders are passed over.
+                    if (mp3Item != null && event.uniqueId.equals(String.valueOf(mp3Item.sizeBytes))) {
 
                         Mp3DownloadItem deletedItem = mp3Item;
                         adapter.deleteItem(i, deletedItem);
@@ -380,8 +380,10 @@ public class Mp3DownloadedListFragment extends Fragment {
                 for (int i = 0; i < downloadedItems.size(); i++) {
                     Mp3DownloadItem mp3Item = downloadedItems.get(i);
 
-                    // Null placeholder entries would throw here, and the catch below would end the
-                    // loop early.
+                    // Null placeholder entries are skipped.
+                    if (mp3Item == null) {
+                        continue;
+                    }
                     if (event.downloadItem.sourceId.equals(mp3Item.sourceId)) {
                         mp3Item.complete = true;
                         downloadedItems.set(i, mp3Item);

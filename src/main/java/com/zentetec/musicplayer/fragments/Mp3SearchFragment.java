@@ -2,6 +2,7 @@ package com.zentetec.musicplayer.fragments;
 
 import co.mobiwise.materialintro.shape.ShapeType;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -189,8 +190,8 @@ public class Mp3SearchFragment extends Fragment    {
 
     /**
      * Marks only the item whose sourceId matches the event as complete and clears the flag on
-     * every other item. Only rows whose state changes are redrawn. Ad slots in the list are null,
-     * so reading sourceId on one throws and lands in the catch.
+     * every other item. Only rows whose state changes are redrawn. Ad slots in the list are null
+     * and are skipped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMp3DownloadItemEvent(DownloadEvent2 event) {
@@ -200,6 +201,9 @@ public class Mp3SearchFragment extends Fragment    {
                 ((DownloaderMainActivity) getActivity()).showInterstitialAd(true);
                 for (int i = 0; i < items.size(); i++) {
                     Mp3DownloadItem mp3Item = items.get(i);
+                    if (mp3Item == null) {
+                        continue;
+                    }
                     if (event.downloadItem.sourceId.equals(mp3Item.sourceId)) {
                         mp3Item.complete = true;
                         items.set(i, mp3Item);
@@ -259,12 +263,13 @@ public class Mp3SearchFragment extends Fragment    {
         currentPage = 0;
         noMorePages = false;
         items.clear();
+        adapter.notifyDataSetChanged();
         AppUtils2.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
         query = editTextQ.getText().toString();
         // With an empty query nothing is fetched, but the list has already been cleared.
         if (!(query == null || query.isEmpty())) {
-            // The query is put into the URL template without encoding.
-            String url = source.searchUrlTemplate.replace("{q}", query);
+            // The query is URL-encoded into the template.
+            String url = source.searchUrlTemplate.replace("{q}", Uri.encode(query));
             new Mp3SearchFragment.SearchTask().execute(url);
         }
         else {
@@ -342,11 +347,12 @@ public class Mp3SearchFragment extends Fragment    {
     }
 
     /**
-     * Runs on a worker thread but writes fragment fields (items, nextPageUrl, noMorePages,
-     * currentPage) directly. The UI is notified only in onPostExecute.
+     * Runs on a worker thread but writes fragment fields (nextPageUrl, noMorePages, currentPage)
+     * directly. The rows it finds join items, and the UI is notified, only in onPostExecute.
      */
     private class SearchTask extends AsyncTask<String, Void, Void> {
         private boolean responseOk;
+        private List<Mp3DownloadItem> found = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... urls) {
@@ -370,6 +376,7 @@ public class Mp3SearchFragment extends Fragment    {
                     break;
                 }
                 else {
+                    response.close();
                     // The wait is counter + 1001 ms, for example 1002 ms after the first failure
                     // and 1003 ms after the second.
                     Thread.sleep((counter + 1 + 1000));
@@ -399,7 +406,7 @@ public class Mp3SearchFragment extends Fragment    {
                     noMorePages = true;
                 }
                 // The next URL uses currentPage + 1, so after fetching page 2 it points to page 3.
-                nextPageUrl = source.searchUrlWithPageTemplate.replace("{q}", query).replace("{p}", String.valueOf(currentPage+1));
+                nextPageUrl = source.searchUrlWithPageTemplate.replace("{q}", Uri.encode(query)).replace("{p}", String.valueOf(currentPage+1));
                 if(noMorePages) {
                     nextPageUrl = "";
                 }
@@ -410,7 +417,7 @@ public class Mp3SearchFragment extends Fragment    {
                     // A null is inserted at ad positions before the real item, which shifts that
                     // item down by one.
                     if(Mp3SearchResultAdapter.isAdPosition(i)) {
-                        items.add(null);
+                        found.add(null);
                         i++;
                     }
                     Elements elems2 = elem.select("h4 a");
@@ -425,7 +432,7 @@ public class Mp3SearchFragment extends Fragment    {
                     musicItem.pageUrl = source.baseUrl+aMusic.attr("href");
                     // The duration text from the row is stored in mimeType.
                     musicItem.mimeType = elem.select(".cplayer-data-sound-time").first().text();
-                    items.add(musicItem);
+                    found.add(musicItem);
                     i++;
                 }
             }
@@ -447,7 +454,7 @@ public class Mp3SearchFragment extends Fragment    {
                 int i = items.size();
                 for (Element elem : elems) {
                     if(Mp3SearchResultAdapter.isAdPosition(i)) {
-                        items.add(null);
+                        found.add(null);
                         i++;
                     }
                     Elements elems2 = elem.select("a");
@@ -463,7 +470,7 @@ public class Mp3SearchFragment extends Fragment    {
                     musicItem.artist = "";
                     musicItem.title = aMusic.text();
                     musicItem.mimeType = "";
-                    items.add(musicItem);
+                    found.add(musicItem);
                     i++;
                 }
             }
@@ -495,6 +502,11 @@ public class Mp3SearchFragment extends Fragment    {
          * from the scroll listener.
          */
         protected void showResults(Void aVoid) {
+            // The screen may have been closed while the task ran.
+            if (getActivity() == null) {
+                return;
+            }
+            items.addAll(found);
             if(!responseOk) {
                 Toast.makeText(getActivity(), R.string.text_server_is_not_responding_please_try_againg, Toast.LENGTH_LONG).show();
             }

@@ -159,6 +159,8 @@ public class OurAppsFragment extends Fragment{
                                 // string maps. Any other shape throws, and the catch below only
                                 // hides the empty message.
                                 ArrayList<HashMap<String, String>> _obj = (ArrayList<HashMap<String, String>>) dataSnapshot.getValue();
+                                // Another fetch may have filled the shared list meanwhile, so it is replaced.
+                                ourAppsList.clear();
                                 for (HashMap<String, String> h : _obj) {
                                     ourAppsList.add(new JSONObject(h));
                                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zentetec.musicplayer.AppTestBase;
@@ -22,7 +23,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowResolveInfo;
 
 /** The our-apps list: loaded from Firebase in "order", cached in app_setting, opens store pages. */
@@ -68,6 +71,16 @@ public class OurAppsTest extends AppTestBase {
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zentetec.radio", store.getDataString());
+    }
+
+    /** Rotating the screen keeps one list: the restored one, with none added over it. */
+    @Test
+    public void rotatedScreenHoldsOneList() {
+        ActivityController<BasicLayoutsActivity> rotated = Robolectric.buildActivity(BasicLayoutsActivity.class,
+                new Intent(app, BasicLayoutsActivity.class).putExtra("layout", R.layout.fragment_our_apps)).setup();
+        rotated.recreate();
+        assertEquals(1, ((ViewGroup) rotated.get().findViewById(R.id.frameLayout)).getChildCount());
+        rotated.pause().stop().destroy();
     }
 
     /** Clears the process's copies, ages the cached row by hours and opens the list again. */

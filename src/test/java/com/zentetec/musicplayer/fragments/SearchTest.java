@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.zentetec.musicplayer.R;
+import com.zentetec.musicplayer.activities.DownloaderMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Search tab: results, paging, validation, empty and failing sites, source switch. */
@@ -33,10 +38,40 @@ public class SearchTest extends MainScreen {
         assertRow(10, "Quiet Streets", "Sofia Lind", "4:14");
     }
 
+    /** Rows found in the background reach the list only on the main thread, when the adapter hears of them. */
+    @Test
+    public void foundRowsReachTheListOnTheMainThread() throws Exception {
+        open();
+        f.editTextQ.setText("rain");
+        f.btnSearch.performClick();
+        backgroundDone();
+        assertEquals(0, f.items.size());
+        idle();
+        assertEquals(2, f.items.size());
+    }
+
+    /** Closing the screen while a search runs: its late failure answer is dropped. */
+    @Test
+    public void searchEndingAfterTheScreenClosedIsDropped() throws Exception {
+        ActivityController<DownloaderMainActivity> screen = Robolectric.buildActivity(DownloaderMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloaderMainActivity.class)).setup();
+        main = screen.get();
+        f = frag(Mp3SearchFragment.class);
+        sites.setFailing(true);
+        f.editTextQ.setText("love");
+        f.btnSearch.performClick();
+        screen.pause().stop().destroy();
+        backgroundDone();
+        idle();
+    }
+
+    /** An empty query after results clears them at once (a scroll binds no stale row), fetches nothing and says why. */
     @Test
     public void emptyQueryFetchesNothingAndNoMatchShowsTheEmptyMessage() {
         open();
+        search("e", 10);
         search("", 0);
+        f.recyclerViewSearchResult.scrollBy(0, 2000);
         assertEquals(main.getString(R.string.validation_search_music_text_required), ShadowToast.getTextOfLatestToast());
         assertFalse(shown(f.linearLayoutLoadingContainer));
         search("jazz", 0);
