@@ -168,7 +168,7 @@ public class MusicSitesServer {
             sendPage(exchange, "<div class=\"donwload-box\">\n<div class=\"list-group-item\"><a href=\"http://tubidy.mobi/dl/"
                     + m.group(1) + "\">Download MP3</a></div>\n</div>\n");
         } else if ((m = S2_DL.matcher(path)).matches() && isSong(m.group(1))) {
-            exchange.getResponseHeaders().set("Location", "/files/" + m.group(1) + ".mp3");
+            exchange.getResponseHeaders().set("Location", "http://tubidy.mobi/files/" + m.group(1) + ".mp3");
             exchange.sendResponseHeaders(302, -1);
         } else if ((m = S2_FILE.matcher(path)).matches() && isSong(m.group(1))) {
             sendAudio(exchange, Integer.parseInt(m.group(1)));

@@ -147,6 +147,100 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // A stored record with the same file name means the file was downloaded
                     // before. The user must then confirm before it is fetched again.
                     DownloadRecord oldFileItem = new AppFileDao().getFileByName(db, item.getFileName());
+                    // A first download and a confirmed re-download both fetch the song page, so
+                    // the file URL is always resolved afresh. Without storage permission, the
+                    // tap only requests it under code 102; the user has to tap again once it is
+                    // granted.
+                    final Runnable startDownload = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!AppUtils2.hasStoragePermission(activity)) {
+                                AppUtils2.requestStoragePermission(activity, 102);
+                            } else {
+                                Toast.makeText(context, context.getString(R.string.text_download_is_starting), Toast.LENGTH_LONG).show();
+                                OkHttpClient client = HttpClientProvider.createHttpClient();
+                                // Sources are compared by reference with ==, not equals, so
+                                // downloadSource must be the same instance that getSource() returns.
+                                if (downloadSource == SearchSource.SearchProvider.MP3PN.getSource()) {
+                                    Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
+                                    client.newCall(request)
+                                            .enqueue(new Callback() {
+                                                @Override
+                                                public void onFailure(Call call, IOException e) {
+                                                }
+
+                                                @Override
+                                                public void onResponse(Call call, Response response) throws IOException {
+                                                    // This callback runs off the main thread. It changes
+                                                    // the item and the list, then starts the service
+                                                    // without posting to the UI thread.
+                                                    Document doc = Jsoup.parse(response.body().string());
+                                                    response.body().close();
+                                                    // The first download link inside the song block is
+                                                    // used. A page without one starts nothing.
+                                                    Element downloadLinkDom = doc.select(".onesongblock-btns .cplayer-ui-download").first();
+                                                    if (downloadLinkDom == null) {
+                                                        return;
+                                                    }
+                                                    item.downloadUrl = downloadLinkDom.attr("href");
+                                                    // The position captured when the row was bound is
+                                                    // used. If the list has shifted since then, a
+                                                    // different slot is overwritten.
+                                                    Mp3SearchResultAdapter.this.items.set(position, item);
+
+                                                    Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
+                                                    breakIntent.putExtra("unique", item.sourceId);
+                                                    breakIntent.putExtra("mp3Item", item);
+                                                    breakIntent.putExtra("download_button_locations", locations);
+                                                    context.startService(breakIntent);
+
+                                                }
+                                            });
+                                } else if (downloadSource == SearchSource.SearchProvider.TUBIDY.getSource()) {
+                                    // drop the query string from the page url
+                                    if (item.pageUrl.indexOf("?") > -1) {
+                                        item.pageUrl = item.pageUrl.substring(0, item.pageUrl.indexOf("?"));
+                                    }
+                                    Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
+                                    client.newCall(request)
+                                            .enqueue(new Callback() {
+                                                @Override
+                                                public void onFailure(Call call, IOException e) {
+                                                }
+
+                                                @Override
+                                                public void onResponse(Call call, Response response) throws IOException {
+                                                    Document doc = Jsoup.parse(response.body().string());
+                                                    response.body().close();
+                                                    HttpClientProvider.fetchMp3Link(doc, new HttpClientProvider.DownloadCallback() {
+                                                        @Override
+                                                        public void onResult(String status, ArrayList<JSONObject> urls, HashMap<String, String> datas) {
+                                                            // Only a status other than "error" goes on. The
+                                                            // first parsed link is then taken as the download
+                                                            // URL.
+                                                            if (!status.equals("error")) {
+                                                                try {
+                                                                    String url = urls.get(0).getString("url");
+                                                                    item.downloadUrl = url;
+                                                                    Mp3SearchResultAdapter.this.items.set(position, item);
+                                                                    Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
+                                                                    breakIntent.putExtra("unique", item.sourceId);
+                                                                    breakIntent.putExtra("mp3Item", item);
+                                                                    breakIntent.putExtra("download_button_locations", locations);
+                                                                    context.startService(breakIntent);
+
+                                                                } catch (JSONException e) {
+                                                                    e.printStackTrace();
+                                                                }
+                                                            }
+                                                        }
+                                                    });
+                                                }
+                                            });
+                                }
+                            }
+                        }
+                    };
                     if (oldFileItem != null) {
                         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppDialogTheme));
                         alertDialog
@@ -156,20 +250,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
-                                                // Without storage permission, the tap only requests
-                                                // it under code 102. The user has to tap again once
-                                                // it is granted.
-                                                if (!AppUtils2.hasStoragePermission(activity)) {
-                                                    AppUtils2.requestStoragePermission(activity, 102);
-                                                } else {
-                                                    // This path reuses the item's existing downloadUrl
-                                                    // and does not fetch the page again.
-                                                    Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
-                                                    breakIntent.putExtra("unique", item.sourceId);
-                                                    breakIntent.putExtra("mp3Item", item);
-                                                    breakIntent.putExtra("download_button_locations", locations);
-                                                    context.startService(breakIntent);
-                                                }
+                                                startDownload.run();
                                                 break;
                                             default:
                                                 break;
@@ -180,89 +261,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .show();
 
                     } else {
-                        if (!AppUtils2.hasStoragePermission(activity)) {
-                            AppUtils2.requestStoragePermission(activity, 102);
-                        } else {
-                            Toast.makeText(context, context.getString(R.string.text_download_is_starting), Toast.LENGTH_LONG).show();
-                            OkHttpClient client = HttpClientProvider.createHttpClient();
-                            // Sources are compared by reference with ==, not equals, so
-                            // downloadSource must be the same instance that getSource() returns.
-                            if (downloadSource == SearchSource.SearchProvider.MP3PN.getSource()) {
-                                Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
-                                client.newCall(request)
-                                        .enqueue(new Callback() {
-                                            @Override
-                                            public void onFailure(Call call, IOException e) {
-                                            }
-
-                                            @Override
-                                            public void onResponse(Call call, Response response) throws IOException {
-                                                // This callback runs off the main thread. It changes
-                                                // the item and the list, then starts the service
-                                                // without posting to the UI thread.
-                                                Document doc = Jsoup.parse(response.body().string());
-                                                response.body().close();
-                                                // The first download link inside the song block is
-                                                // used. If the page has no such element, first()
-                                                // returns null.
-                                                Element downloadLinkDom = doc.select(".onesongblock-btns .cplayer-ui-download").first();
-                                                item.downloadUrl = downloadLinkDom.attr("href");
-                                                // The position captured when the row was bound is
-                                                // used. If the list has shifted since then, a
-                                                // different slot is overwritten.
-                                                Mp3SearchResultAdapter.this.items.set(position, item);
-
-                                                Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
-                                                breakIntent.putExtra("unique", item.sourceId);
-                                                breakIntent.putExtra("mp3Item", item);
-                                                breakIntent.putExtra("download_button_locations", locations);
-                                                context.startService(breakIntent);
-
-                                            }
-                                        });
-                            } else if (downloadSource == SearchSource.SearchProvider.TUBIDY.getSource()) {
-                                // drop the query string from the page url
-                                if (item.pageUrl.indexOf("?") > -1) {
-                                    item.pageUrl = item.pageUrl.substring(0, item.pageUrl.indexOf("?"));
-                                }
-                                Request request = HttpClientProvider.createRequestBuilder().url(item.pageUrl).build();
-                                client.newCall(request)
-                                        .enqueue(new Callback() {
-                                            @Override
-                                            public void onFailure(Call call, IOException e) {
-                                            }
-
-                                            @Override
-                                            public void onResponse(Call call, Response response) throws IOException {
-                                                Document doc = Jsoup.parse(response.body().string());
-                                                response.body().close();
-                                                HttpClientProvider.fetchMp3Link(doc, new HttpClientProvider.DownloadCallback() {
-                                                    @Override
-                                                    public void onResult(String status, ArrayList<JSONObject> urls, HashMap<String, String> datas) {
-                                                        // Only a status other than "error" goes on. The
-                                                        // first parsed link is then taken as the download
-                                                        // URL.
-                                                        if (!status.equals("error")) {
-                                                            try {
-                                                                String url = urls.get(0).getString("url");
-                                                                item.downloadUrl = url;
-                                                                Mp3SearchResultAdapter.this.items.set(position, item);
-                                                                Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
-                                                                breakIntent.putExtra("unique", item.sourceId);
-                                                                breakIntent.putExtra("mp3Item", item);
-                                                                breakIntent.putExtra("download_button_locations", locations);
-                                                                context.startService(breakIntent);
-
-                                                            } catch (JSONException e) {
-                                                                e.printStackTrace();
-                                                            }
-                                                        }
-                                                    }
-                                                });
-                                            }
-                                        });
-                            }
-                        }
+                        startDownload.run();
                     }
                 }
             });
@@ -301,6 +300,9 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     Document doc = Jsoup.parse(response.body().string());
                                     response.body().close();
                                     Element downloadLinkDom = doc.select(".onesongblock-btns .cplayer-ui-download").first();
+                                    if (downloadLinkDom == null) {
+                                        return;
+                                    }
                                     item.downloadUrl = downloadLinkDom.attr("href");
                                     Mp3SearchResultAdapter.this.items.set(position, item);
                                     // The playlist is replaced with just this item before playback

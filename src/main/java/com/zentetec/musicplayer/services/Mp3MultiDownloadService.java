@@ -144,7 +144,7 @@ public class Mp3MultiDownloadService extends Service {
             ResponseBody responseBody = null;
 
             File file = null;
-            // Each task opens its own helper; it is closed only on the success path.
+            // Each task opens its own helper and closes it when it ends.
             DatabaseHelper db = new DatabaseHelper(getApplicationContext());
             AppFileDao fileDataSource = new AppFileDao();
             DownloadRecord appFile;
@@ -163,19 +163,9 @@ public class Mp3MultiDownloadService extends Service {
                     throw new Exception("Invalid file name. << " + targetFileName + " >>");
                 }
 
-                // DELETE OLD FILE
-                appFile = fileDataSource.getFileByName(db, targetFileName);
-                if (appFile != null) {
-                    fileDataSource.deleteFile(db, appFile.recordId);
-                    File oldFile = new File(appFile.localName);
-                    if (oldFile.exists()) {
-                        oldFile.delete();
-                    }
-                    DownloadEvent2 downloadEventDelete = new DownloadEvent2(this.mp3Item, "file_delete");
-                    downloadEventDelete.setUniqueId(String.valueOf(appFile.recordId));
-                    EventBus.getDefault().post(downloadEventDelete);
-                }
-                file = new File(targetDir, targetFileName);
+                // The download goes to a ".part" file; an older download of the same name is
+                // replaced only once the new one has arrived whole.
+                file = new File(targetDir, targetFileName + ".part");
                 Response response;
                 Request request = HttpClientProvider.createRequestBuilder()
                         .url(this.mp3Item.downloadUrl)
@@ -189,6 +179,7 @@ public class Mp3MultiDownloadService extends Service {
                     // contentLength() is -1 when the server sends no length; such a response
                     // counts as a failed try, because progress below divides by this length.
                     if (!response.isSuccessful() || responseBody == null || responseBody.contentLength() <= -1) {
+                        response.close();
                         i++;
                         Thread.sleep((i * 500) + 1000);
                     } else {
@@ -239,11 +230,26 @@ public class Mp3MultiDownloadService extends Service {
                 inputStream.close();
                 this.mp3Item.downloadStatusId = DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode;
 
-                // A short read is only logged; the file still counts as downloaded and is stored
-                // with its real downloaded size.
+                // A short read fails the download.
                 if (total != this.mp3Item.lastUpdated) {
-                    Log.i(logTag, "Download Error : " + this.mp3Item.title);
+                    throw new Exception("Download Error : " + this.mp3Item.title);
                 }
+
+                // DELETE OLD FILE
+                appFile = fileDataSource.getFileByName(db, targetFileName);
+                if (appFile != null) {
+                    fileDataSource.deleteFile(db, appFile.recordId);
+                    File oldFile = new File(appFile.localName);
+                    if (oldFile.exists()) {
+                        oldFile.delete();
+                    }
+                    DownloadEvent2 downloadEventDelete = new DownloadEvent2(this.mp3Item, "file_delete");
+                    downloadEventDelete.setUniqueId(String.valueOf(appFile.recordId));
+                    EventBus.getDefault().post(downloadEventDelete);
+                }
+                File partFile = file;
+                file = new File(targetDir, targetFileName);
+                partFile.renameTo(file);
 
                 // VERİTABANINA KAYIT
 
@@ -334,6 +340,7 @@ public class Mp3MultiDownloadService extends Service {
                 if (file != null) {
                     file.delete();
                 }
+                db.close();
                 // event bus
                 DownloadEvent2 downloadEventEnd = new DownloadEvent2(this.mp3Item, "end");
                 EventBus.getDefault().post(downloadEventEnd);

@@ -137,6 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Cursor cursor = database.rawQuery(QueryLastIns, null);
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
+				cursor.close();
 				return result;
 			}
 			catch(Exception ex)

@@ -126,7 +126,7 @@ public class HttpClientProvider {
                     public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         try {
 
-                            // A non-successful response returns without calling the listener.
+                            // A non-successful response is closed and reported as an error.
                             if (response.isSuccessful()) {
 
                                 ArrayList<JSONObject> urls = new ArrayList<>();
@@ -148,7 +148,11 @@ public class HttpClientProvider {
                                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                                 c.setInstanceFollowRedirects(false);
 
-                                linkUrl = url.getProtocol() + "://" + url.getHost() + c.getHeaderField("Location");
+                                // The Location may be absolute or relative to the link; without
+                                // one there is no redirect and the link itself is the file.
+                                String location = c.getHeaderField("Location");
+                                c.disconnect();
+                                linkUrl = location == null ? linkUrl : new URL(url, location).toString();
 
                                 JSONObject jsonObject = new JSONObject();
 
@@ -159,6 +163,9 @@ public class HttpClientProvider {
                                 // datas is always empty on success.
                                 listener.onResult("success", urls, datas);
 
+                            } else {
+                                response.close();
+                                listener.onResult("error", null, null);
                             }
 
                         } catch (Exception ex) {

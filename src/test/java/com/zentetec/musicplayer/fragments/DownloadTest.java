@@ -25,6 +25,7 @@ import com.zentetec.musicplayer.utils.DatabaseHelper;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,12 +125,61 @@ public class DownloadTest extends MainScreen {
         assertNull(record("Nobody - Missing.mp3"));
     }
 
-    /** Re-download asks first, then the service removes the old row and file (folder changed, Downloaded tab filtered). */
+    /** Searches again and taps the first row's download, which asks first; confirms and waits for the service start. */
+    void redownloadFromANewSearch() {
+        search("rain", 2);
+        row(f.recyclerViewSearchResult, 0).findViewById(R.id.imageButtonDownload).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.text_it_is_already_downloaded_message_),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(main.getApplication()).peekNextStartedService());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("service start", () -> shadowOf(main.getApplication()).peekNextStartedService() != null);
+    }
+
+    /** A re-download that fails keeps the song downloaded before: its file and its row. */
+    @Test
+    public void failedRedownloadKeepsTheOldFileAndRow() {
+        open();
+        search("rain", 2);
+        download(0);
+        waitFor("first end", running::isEmpty);
+        redownloadFromANewSearch();
+        sites.setFailing(true);
+        runService();
+        waitFor("second end", running::isEmpty);
+        File old = new File(AppConfig2.getDownloadFolder(), RAIN);
+        assertEquals(213 * 128, old.length());
+        assertEquals(old.getPath(), record(RAIN).localName);
+    }
+
+    /** A song page without the download link (here the site's error page) starts nothing and crashes nothing. */
+    @Test
+    public void songPageWithoutDownloadLinkStartsNothing() throws Exception {
+        open();
+        search("rain", 2);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            f.items.get(0).pageUrl = "http://mp3pn.biz/song/99/";
+            row(f.recyclerViewSearchResult, 0).findViewById(R.id.imageButtonDownload).performClick();
+            for (int i = 0; i < 100 && crashes.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertNull(shadowOf(main.getApplication()).peekNextStartedService());
+    }
+
+    /** Re-download from a new search asks first, fetches the song page, then the service removes the old row and file (folder changed, Downloaded tab filtered). */
     @Test
     public void redownloadAsksThenReplacesTheOldRowAndFile() {
         open();
         search("rain", 2);
-        View button = download(0);
+        download(0);
         waitFor("first end", running::isEmpty);
         File old = new File(AppConfig2.getDownloadFolder(), RAIN);
         assertTrue(old.exists());
@@ -138,13 +188,7 @@ public class DownloadTest extends MainScreen {
         Mp3DownloadedListFragment downloaded = frag(Mp3DownloadedListFragment.class);
         downloaded.editTextQ.setText("no match");
         idle();
-        button.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.text_it_is_already_downloaded_message_),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertNull(shadowOf(main.getApplication()).peekNextStartedService());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        redownloadFromANewSearch();
         runService();
         waitFor("second end", running::isEmpty);
         assertFalse(old.exists());
