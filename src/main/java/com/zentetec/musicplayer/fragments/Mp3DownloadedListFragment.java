@@ -358,7 +358,7 @@ public class Mp3DownloadedListFragment extends Fragment {
                     Mp3DownloadItem mp3Item = downloadedItems.get(i);
 
                     // A download is matched by its record id, which is stored in sizeBytes and
-                    // compared as a string. Null placeholders are passed over.
+                    // compared as a string.
                     if (mp3Item != null && event.uniqueId.equals(String.valueOf(mp3Item.sizeBytes))) {
 
                         Mp3DownloadItem deletedItem = mp3Item;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.zentetec.musicplayer.AppTestBase;
@@ -13,7 +12,6 @@ import com.zentetec.musicplayer.app.AppConfig2;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,9 +53,7 @@ public class CustomAdTest extends AppTestBase {
 
         AppConfig2.shownAdKeys.clear();
         DownloaderMainActivity again = startMain();
-        AtomicBoolean tasksDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
-        waitFor("the start tasks", tasksDone::get);
+        backgroundDone();
         idle();
         assertFalse(shown(again.relativeLayoutContainerCustomAdvertisement));
     }

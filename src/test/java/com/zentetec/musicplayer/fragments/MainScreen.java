@@ -1,14 +1,11 @@
 package com.zentetec.musicplayer.fragments;
 
-import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zentetec.musicplayer.AppTestBase;
 import com.zentetec.musicplayer.activities.DownloaderMainActivity;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The main screen and its Search tab, shared by the search and download tests. */
 abstract class MainScreen extends AppTestBase {
@@ -29,15 +26,6 @@ abstract class MainScreen extends AppTestBase {
         idle();
         f.btnSearch.performClick();
         waitFor(q, () -> f.items.size() == rows && !shown(f.linearLayoutLoadingContainer));
-    }
-
-    /** Waits, without running the main looper, until the AsyncTasks queued so far have done their background part. */
-    static void backgroundDone() throws InterruptedException {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        while (!done.get()) {
-            Thread.sleep(20);
-        }
     }
 
     static View row(RecyclerView list, int i) {
