@@ -66,7 +66,7 @@ public abstract class AppTestBase {
         AppSettingDao.cache.clear();
         AppConfig2.shownAdKeys.clear();
         AppConfig2.languageCode = null;
-        MusicService.currentSourceId = "";
+        MusicService.currentGuid = "";
         MusicService.isPlaying = false;
     }
 

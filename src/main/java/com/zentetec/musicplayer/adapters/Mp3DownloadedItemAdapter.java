@@ -60,10 +60,9 @@ public class Mp3DownloadedItemAdapter extends RecyclerView.Adapter<RecyclerView.
             final Mp3DownloadItem item = items.get(position);
             holder.txtViewMusicName.setText(item.title);
             holder.txtViewArtistFullName.setText(item.artist);
-            // mimeType holds the duration text.
-            holder.txtViewDuration.setText(item.mimeType);
-            // complete marks the song loaded in the player.
-            holder.imageButtonPlayMusic.setImageResource(item.complete ? R.drawable.ic_pause : R.drawable.ic_play);
+            holder.txtViewDuration.setText(item.duration);
+            // playing marks the song loaded in the player.
+            holder.imageButtonPlayMusic.setImageResource(item.playing ? R.drawable.ic_pause : R.drawable.ic_play);
 
             boolean selected = selectedItems.get(position, false);
             holder.itemView.setActivated(selected);
@@ -156,7 +155,7 @@ public class Mp3DownloadedItemAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Removes the item from the list, its app_file row (the record id is in sizeBytes) and its
+     * Removes the item from the list, its app_file row (by its record id) and its
      * file if it is still there. The caller notifies the adapter. Selected positions after the
      * removed one move down by one.
      */
@@ -167,9 +166,9 @@ public class Mp3DownloadedItemAdapter extends RecyclerView.Adapter<RecyclerView.
         // writing the new download at the same path, so the file goes only together with its row.
         DatabaseHelper db = new DatabaseHelper(context);
         AppFileDao fileDao = new AppFileDao();
-        if (fileDao.getFileById(db, item.sizeBytes) != null) {
-            fileDao.deleteFile(db, item.sizeBytes);
-            File file = new File(item.downloadRecord.localName);
+        if (fileDao.getFileById(db, item.recordId) != null) {
+            fileDao.deleteFile(db, item.recordId);
+            File file = new File(item.downloadRecord.filePath);
             if (file.exists()) {
                 file.delete();
             }

@@ -107,8 +107,8 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (iholder instanceof MyViewHolder) {
             final MyViewHolder holder = (MyViewHolder) iholder;
             final Mp3DownloadItem item = items.get(position);
-            // The pause button is shown for items flagged complete, and the play button otherwise.
-            if (item.complete) {
+            // The pause button is shown for items flagged playing, and the play button otherwise.
+            if (item.playing) {
                 holder.imageButtonPlayMusic.setVisibility(View.GONE);
                 holder.imageButtonPauseMusic.setVisibility(View.VISIBLE);
             } else {
@@ -117,8 +117,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             holder.txtViewMusicName.setText(item.title);
             holder.txtViewArtistFullName.setText(item.artist);
-            // This is the duration text view, but it shows the item's mime type.
-            holder.txtViewDuration.setText(item.mimeType);
+            holder.txtViewDuration.setText(item.duration);
             holder.imageButtonDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -126,7 +125,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     ((DownloaderMainActivity) activity).showInterstitialAd(true);
                     // A fresh id is given on every tap. It is sent to the service as "unique", so
                     // repeated taps on the same row carry different ids.
-                    item.sourceId = IdGenerator.generateId();
+                    item.guid = IdGenerator.generateId();
                     // The item's download status is set to the DOWNLOADING status code
                     // before the download starts.
                     item.downloadStatusId = DownloadStatus.DownloadState.DOWNLOADING.getStatus().statusCode;
@@ -189,7 +188,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                     Mp3SearchResultAdapter.this.items.set(position, item);
 
                                                     Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
-                                                    breakIntent.putExtra("unique", item.sourceId);
+                                                    breakIntent.putExtra("unique", item.guid);
                                                     breakIntent.putExtra("mp3Item", item);
                                                     breakIntent.putExtra("download_button_locations", locations);
                                                     context.startService(breakIntent);
@@ -224,7 +223,7 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                                     item.downloadUrl = url;
                                                                     Mp3SearchResultAdapter.this.items.set(position, item);
                                                                     Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
-                                                                    breakIntent.putExtra("unique", item.sourceId);
+                                                                    breakIntent.putExtra("unique", item.guid);
                                                                     breakIntent.putExtra("mp3Item", item);
                                                                     breakIntent.putExtra("download_button_locations", locations);
                                                                     context.startService(breakIntent);

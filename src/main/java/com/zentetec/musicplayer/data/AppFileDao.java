@@ -86,16 +86,16 @@ public class AppFileDao {
                     // The column-to-field mapping must stay identical in getFileById and
                     // getFileByName so that all three readers build the same record.
                     item.recordId = c.getInt(c.getColumnIndex("file_id"));
-                    item.progressPercent = c.getInt(c.getColumnIndex("file_type_id"));
+                    item.fileTypeId = c.getInt(c.getColumnIndex("file_type_id"));
                     item.statusCode = c.getInt(c.getColumnIndex("file_download_status_id"));
-                    item.bytesDownloaded = c.getInt(c.getColumnIndex("file_size"));
-                    item.totalBytes = c.getInt(c.getColumnIndex("file_downloaded_size"));
-                    item.filePath = c.getString(c.getColumnIndex("file_guid"));
-                    item.localName = c.getString(c.getColumnIndex("file_path"));
-                    item.remoteUrl = c.getString(c.getColumnIndex("file_name"));
-                    item.mimeType = c.getString(c.getColumnIndex("file_description"));
-                    item.localName = c.getString(c.getColumnIndex("file_path"));
-                    item.retryCount = c.getInt(c.getColumnIndex("insert_date"));
+                    item.fileSize = c.getInt(c.getColumnIndex("file_size"));
+                    item.downloadedSize = c.getInt(c.getColumnIndex("file_downloaded_size"));
+                    item.fileGuid = c.getString(c.getColumnIndex("file_guid"));
+                    item.filePath = c.getString(c.getColumnIndex("file_path"));
+                    item.fileName = c.getString(c.getColumnIndex("file_name"));
+                    item.description = c.getString(c.getColumnIndex("file_description"));
+                    item.filePath = c.getString(c.getColumnIndex("file_path"));
+                    item.insertDate = c.getInt(c.getColumnIndex("insert_date"));
                     item.metadataJson = c.getString(c.getColumnIndex("file_extra_data"));
 
                     result.add(item);
@@ -137,16 +137,16 @@ public class AppFileDao {
 
             file = new DownloadRecord();
             file.recordId = c.getInt(c.getColumnIndex("file_id"));
-            file.progressPercent = c.getInt(c.getColumnIndex("file_type_id"));
+            file.fileTypeId = c.getInt(c.getColumnIndex("file_type_id"));
             file.statusCode = c.getInt(c.getColumnIndex("file_download_status_id"));
-            file.bytesDownloaded = c.getInt(c.getColumnIndex("file_size"));
-            file.totalBytes = c.getInt(c.getColumnIndex("file_downloaded_size"));
-            file.filePath = c.getString(c.getColumnIndex("file_guid"));
-            file.localName = c.getString(c.getColumnIndex("file_path"));
-            file.remoteUrl = c.getString(c.getColumnIndex("file_name"));
-            file.mimeType = c.getString(c.getColumnIndex("file_description"));
-            file.localName = c.getString(c.getColumnIndex("file_path"));
-            file.retryCount = c.getInt(c.getColumnIndex("insert_date"));
+            file.fileSize = c.getInt(c.getColumnIndex("file_size"));
+            file.downloadedSize = c.getInt(c.getColumnIndex("file_downloaded_size"));
+            file.fileGuid = c.getString(c.getColumnIndex("file_guid"));
+            file.filePath = c.getString(c.getColumnIndex("file_path"));
+            file.fileName = c.getString(c.getColumnIndex("file_name"));
+            file.description = c.getString(c.getColumnIndex("file_description"));
+            file.filePath = c.getString(c.getColumnIndex("file_path"));
+            file.insertDate = c.getInt(c.getColumnIndex("insert_date"));
             file.metadataJson = c.getString(c.getColumnIndex("file_extra_data"));
         }
 
@@ -179,16 +179,16 @@ public class AppFileDao {
 
             file = new DownloadRecord();
             file.recordId = c.getInt(c.getColumnIndex("file_id"));
-            file.progressPercent = c.getInt(c.getColumnIndex("file_type_id"));
+            file.fileTypeId = c.getInt(c.getColumnIndex("file_type_id"));
             file.statusCode = c.getInt(c.getColumnIndex("file_download_status_id"));
-            file.bytesDownloaded = c.getInt(c.getColumnIndex("file_size"));
-            file.totalBytes = c.getInt(c.getColumnIndex("file_downloaded_size"));
-            file.filePath = c.getString(c.getColumnIndex("file_guid"));
-            file.localName = c.getString(c.getColumnIndex("file_path"));
-            file.remoteUrl = c.getString(c.getColumnIndex("file_name"));
-            file.mimeType = c.getString(c.getColumnIndex("file_description"));
-            file.localName = c.getString(c.getColumnIndex("file_path"));
-            file.retryCount = c.getInt(c.getColumnIndex("insert_date"));
+            file.fileSize = c.getInt(c.getColumnIndex("file_size"));
+            file.downloadedSize = c.getInt(c.getColumnIndex("file_downloaded_size"));
+            file.fileGuid = c.getString(c.getColumnIndex("file_guid"));
+            file.filePath = c.getString(c.getColumnIndex("file_path"));
+            file.fileName = c.getString(c.getColumnIndex("file_name"));
+            file.description = c.getString(c.getColumnIndex("file_description"));
+            file.filePath = c.getString(c.getColumnIndex("file_path"));
+            file.insertDate = c.getInt(c.getColumnIndex("insert_date"));
             file.metadataJson = c.getString(c.getColumnIndex("file_extra_data"));
         }
 

@@ -61,10 +61,10 @@ public class AppSettingDao {
 
                 result = new RemoteSetting();
 
-                result.cacheVersion = c.getInt(c.getColumnIndex("setting_id"));
+                result.settingId = c.getInt(c.getColumnIndex("setting_id"));
                 result.key = c.getString(c.getColumnIndex("setting_key"));
                 result.value = c.getString(c.getColumnIndex("setting_value"));
-                result.defaultUpdateTime = c.getLong(c.getColumnIndex("insert_date"));
+                result.insertDate = c.getLong(c.getColumnIndex("insert_date"));
                 result.updateTime = c.getLong(c.getColumnIndex("update_date"));
 
                 // Only hits are cached, so a missing key is queried again on every call.
@@ -97,9 +97,9 @@ public class AppSettingDao {
 
             updateSetting(db, settingKey, settingValue);
 
-            // On update the result is the existing row's setting_id, held in cacheVersion. On
+            // On update the result is the existing row's setting_id, held in settingId. On
             // insert it is whatever executeInsert returns.
-            result = s.cacheVersion;
+            result = s.settingId;
         } else {
 
             String sql = "INSERT INTO app_setting(setting_key,setting_value,insert_date,update_date) VALUES(@setting_key,@setting_value,@insert_date,@update_date)";

@@ -279,7 +279,7 @@ public class Mp3DownloadedListFragment extends Fragment {
                 }
 
                 // drop records whose local file name is no longer valid
-                if (resetList && (query == null || query.isEmpty()) && !IdGenerator.isValidName(fileItem.localName)) {
+                if (resetList && (query == null || query.isEmpty()) && !IdGenerator.isValidName(fileItem.filePath)) {
                     new AppFileDao().deleteFile(databaseHelper, fileItem.recordId);
                     continue;
                 }
@@ -288,18 +288,18 @@ public class Mp3DownloadedListFragment extends Fragment {
 
                 Mp3DownloadItem mp3Item = new Mp3DownloadItem();
                 mp3Item.artist = fileExtraDataJsonObj.optString("artist_full_name");
-                mp3Item.title = fileExtraDataJsonObj.optString("music_name", fileItem.remoteUrl);
+                mp3Item.title = fileExtraDataJsonObj.optString("music_name", fileItem.fileName);
                 // Each metadata value falls back to the field's current value when its key is
                 // missing.
-                mp3Item.mimeType = fileExtraDataJsonObj.optString("duration", mp3Item.mimeType);
+                mp3Item.duration = fileExtraDataJsonObj.optString("duration", mp3Item.duration);
                 mp3Item.downloadStatusId = fileItem.statusCode;
-                mp3Item.sourceId = fileItem.filePath;
-                mp3Item.sizeBytes = fileItem.recordId;
+                mp3Item.guid = fileItem.fileGuid;
+                mp3Item.recordId = fileItem.recordId;
                 mp3Item.downloadRecord = fileItem;
-                mp3Item.lastUpdated = fileItem.bytesDownloaded;
-                // This marks the row currently loaded in the player. It assumes currentSourceId is
+                mp3Item.fileSize = fileItem.fileSize;
+                // This marks the row currently loaded in the player. It assumes currentGuid is
                 // not null.
-                mp3Item.complete = MusicService.currentSourceId.equals(mp3Item.sourceId);
+                mp3Item.playing = MusicService.currentGuid.equals(mp3Item.guid);
 
                 downloadedItems.add(mp3Item);
 
@@ -328,19 +328,19 @@ public class Mp3DownloadedListFragment extends Fragment {
                 // and the list scrolls to it.
                 if (event.downloadItem.downloadStatusId == DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode) {
 
-                    DownloadRecord fileItem = new AppFileDao().getFileById(databaseHelper, event.downloadItem.sizeBytes);
+                    DownloadRecord fileItem = new AppFileDao().getFileById(databaseHelper, event.downloadItem.recordId);
 
                     JSONObject fileExtraDataJsonObj = fileItem.getMetadata();
 
                     Mp3DownloadItem mp3Item = new Mp3DownloadItem();
                     mp3Item.artist = fileExtraDataJsonObj.optString("artist_full_name");
-                    mp3Item.title = fileExtraDataJsonObj.optString("music_name", fileItem.remoteUrl);
-                    mp3Item.mimeType = fileExtraDataJsonObj.optString("duration", mp3Item.mimeType);
+                    mp3Item.title = fileExtraDataJsonObj.optString("music_name", fileItem.fileName);
+                    mp3Item.duration = fileExtraDataJsonObj.optString("duration", mp3Item.duration);
                     mp3Item.downloadStatusId = fileItem.statusCode;
-                    mp3Item.sourceId = fileItem.filePath;
-                    mp3Item.sizeBytes = fileItem.recordId;
+                    mp3Item.guid = fileItem.fileGuid;
+                    mp3Item.recordId = fileItem.recordId;
                     mp3Item.downloadRecord = fileItem;
-                    mp3Item.lastUpdated = fileItem.bytesDownloaded;
+                    mp3Item.fileSize = fileItem.fileSize;
 
                     // A newly inserted item is not checked against the ad-slot positions that
                     // loadItems reserves.
@@ -357,9 +357,8 @@ public class Mp3DownloadedListFragment extends Fragment {
 
                     Mp3DownloadItem mp3Item = downloadedItems.get(i);
 
-                    // A download is matched by its record id, which is stored in sizeBytes and
-                    // compared as a string.
-                    if (mp3Item != null && event.uniqueId.equals(String.valueOf(mp3Item.sizeBytes))) {
+                    // A download is matched by its record id, compared as a string.
+                    if (mp3Item != null && event.uniqueId.equals(String.valueOf(mp3Item.recordId))) {
 
                         Mp3DownloadItem deletedItem = mp3Item;
                         adapter.deleteItem(i, deletedItem);
@@ -376,7 +375,7 @@ public class Mp3DownloadedListFragment extends Fragment {
 
             } else if (event.eventName.equals("start_play")) {
                 // This is set before the loop, so a later reload marks the same row.
-                MusicService.currentSourceId = event.downloadItem.sourceId;
+                MusicService.currentGuid = event.downloadItem.guid;
                 for (int i = 0; i < downloadedItems.size(); i++) {
                     Mp3DownloadItem mp3Item = downloadedItems.get(i);
 
@@ -384,12 +383,12 @@ public class Mp3DownloadedListFragment extends Fragment {
                     if (mp3Item == null) {
                         continue;
                     }
-                    if (event.downloadItem.sourceId.equals(mp3Item.sourceId)) {
-                        mp3Item.complete = true;
+                    if (event.downloadItem.guid.equals(mp3Item.guid)) {
+                        mp3Item.playing = true;
                         downloadedItems.set(i, mp3Item);
                         adapter.notifyItemChanged(i);
-                    } else if(mp3Item.complete) {
-                        mp3Item.complete = false;
+                    } else if(mp3Item.playing) {
+                        mp3Item.playing = false;
                         downloadedItems.set(i, mp3Item);
                         adapter.notifyItemChanged(i);
                     }

@@ -189,7 +189,7 @@ public class Mp3SearchFragment extends Fragment    {
     }
 
     /**
-     * Marks only the item whose sourceId matches the event as complete and clears the flag on
+     * Marks only the item whose guid matches the event as playing and clears the flag on
      * every other item. Only rows whose state changes are redrawn. Ad slots in the list are null
      * and are skipped.
      */
@@ -204,13 +204,13 @@ public class Mp3SearchFragment extends Fragment    {
                     if (mp3Item == null) {
                         continue;
                     }
-                    if (event.downloadItem.sourceId.equals(mp3Item.sourceId)) {
-                        mp3Item.complete = true;
+                    if (event.downloadItem.guid.equals(mp3Item.guid)) {
+                        mp3Item.playing = true;
                         items.set(i, mp3Item);
                         adapter.notifyItemChanged(i);
                     } else {
-                        if(mp3Item.complete) {
-                            mp3Item.complete = false;
+                        if(mp3Item.playing) {
+                            mp3Item.playing = false;
                             items.set(i, mp3Item);
                             adapter.notifyItemChanged(i);
                         }
@@ -426,12 +426,11 @@ public class Mp3SearchFragment extends Fragment    {
                     Element aArtist = elems2.get(0);
                     Element aMusic = elems2.get(1);
                     Mp3DownloadItem musicItem = new Mp3DownloadItem();
-                    musicItem.sourceId = IdGenerator.generateId();
+                    musicItem.guid = IdGenerator.generateId();
                     musicItem.artist = aArtist.text();
                     musicItem.title = aMusic.text();
                     musicItem.pageUrl = source.baseUrl+aMusic.attr("href");
-                    // The duration text from the row is stored in mimeType.
-                    musicItem.mimeType = elem.select(".cplayer-data-sound-time").first().text();
+                    musicItem.duration = elem.select(".cplayer-data-sound-time").first().text();
                     found.add(musicItem);
                     i++;
                 }
@@ -466,10 +465,10 @@ public class Mp3SearchFragment extends Fragment    {
                     // The query string is removed from the page URL. An href without "?" makes
                     // indexOf return -1 and throws, which stops the loop.
                     musicItem.pageUrl = musicItem.pageUrl.substring(0, musicItem.pageUrl.indexOf("?"));
-                    musicItem.sourceId = IdGenerator.generateId();
+                    musicItem.guid = IdGenerator.generateId();
                     musicItem.artist = "";
                     musicItem.title = aMusic.text();
-                    musicItem.mimeType = "";
+                    musicItem.duration = "";
                     found.add(musicItem);
                     i++;
                 }

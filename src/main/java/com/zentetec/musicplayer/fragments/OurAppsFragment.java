@@ -131,9 +131,9 @@ public class OurAppsFragment extends Fragment{
                 boolean checkCachedData = true;
                 if (!appSettingFirebaseOurApps.isMissing()){
                     Date now = new Date();
-                    // defaultUpdateTime takes precedence over updateTime. If both are null,
+                    // insertDate takes precedence over updateTime. If both are null,
                     // unboxing throws, the outer catch logs it, and nothing loads.
-                    Date lastUpdated = new Date(appSettingFirebaseOurApps.defaultUpdateTime == null ? appSettingFirebaseOurApps.updateTime : appSettingFirebaseOurApps.defaultUpdateTime);
+                    Date lastUpdated = new Date(appSettingFirebaseOurApps.insertDate == null ? appSettingFirebaseOurApps.updateTime : appSettingFirebaseOurApps.insertDate);
                     long hoursDiff = IdGenerator.getTimeDifference(now, lastUpdated, TimeUnit.HOURS);
                     // Only strictly older entries count as stale. For example, with
                     // ourAppsCacheHours = 24, an entry 24 hours old is still served from the

@@ -4,15 +4,15 @@ import org.json.JSONObject;
 
 public class DownloadRecord {
     public int recordId;
-    public Integer retryCount;
-    public String remoteUrl;
-    public String mimeType;
-    public String localName;
+    public Integer insertDate;
+    public String fileName;
+    public String description;
     public String filePath;
-    public Integer progressPercent;
+    public String fileGuid;
+    public Integer fileTypeId;
     public Integer statusCode;
-    public long totalBytes;
-    public long bytesDownloaded;
+    public long downloadedSize;
+    public long fileSize;
     public String metadataJson;
 
     /**

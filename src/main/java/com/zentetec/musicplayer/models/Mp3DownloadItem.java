@@ -6,22 +6,22 @@ import android.os.Parcelable;
 import com.zentetec.musicplayer.utils.IdGenerator;
 
 /**
- * Download entry passed between components as a Parcelable. downloadRecord and lastUpdated are not
+ * Download entry passed between components as a Parcelable. downloadRecord and fileSize are not
  * parceled and come back as null and 0.
  */
 public class Mp3DownloadItem implements Parcelable{
-    public String sourceId;
+    public String guid;
     public String pageUrl = null;
     public String downloadUrl = null;
     public String title;
     public String artist;
-    public String mimeType = "";
+    public String duration = "";
     public float progress = 0;
     public int downloadStatusId;
-    public int sizeBytes;
-    public boolean complete = false;
+    public int recordId;
+    public boolean playing = false;
     public DownloadRecord downloadRecord;
-    public long lastUpdated = 0;
+    public long fileSize = 0;
 
     public Mp3DownloadItem() {
     }
@@ -31,17 +31,17 @@ public class Mp3DownloadItem implements Parcelable{
      * field.
      */
     protected Mp3DownloadItem(Parcel in) {
-        sourceId = in.readString();
+        guid = in.readString();
         pageUrl = in.readString();
         downloadUrl = in.readString();
         title = in.readString();
         artist = in.readString();
-        mimeType = in.readString();
+        duration = in.readString();
         progress = in.readFloat();
         downloadStatusId = in.readInt();
-        sizeBytes = in.readInt();
+        recordId = in.readInt();
         // The boolean is stored as a byte, where 1 means true and 0 means false.
-        complete = in.readByte() != 0;
+        playing = in.readByte() != 0;
     }
 
     public static final Creator<Mp3DownloadItem> CREATOR = new Creator<Mp3DownloadItem>() {
@@ -84,15 +84,15 @@ public class Mp3DownloadItem implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(sourceId);
+        dest.writeString(guid);
         dest.writeString(pageUrl);
         dest.writeString(downloadUrl);
         dest.writeString(title);
         dest.writeString(artist);
-        dest.writeString(mimeType);
+        dest.writeString(duration);
         dest.writeFloat(progress);
         dest.writeInt(downloadStatusId);
-        dest.writeInt(sizeBytes);
-        dest.writeByte((byte) (complete ? 1 : 0));
+        dest.writeInt(recordId);
+        dest.writeByte((byte) (playing ? 1 : 0));
     }
 }

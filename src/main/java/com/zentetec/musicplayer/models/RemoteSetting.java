@@ -1,17 +1,17 @@
 package com.zentetec.musicplayer.models;
 
 /**
- * Cached remote setting row. A null cacheVersion marks a setting that was never stored.
+ * Cached remote setting row. A null settingId marks a setting that was never stored.
  */
 public class RemoteSetting {
-    public Integer cacheVersion;
+    public Integer settingId;
     public String key;
     public String value;
     public Long updateTime;
     // Used instead of updateTime when set
-    public Long defaultUpdateTime;
+    public Long insertDate;
     public boolean isMissing(){
-        return this.cacheVersion == null;
+        return this.settingId == null;
     }
     public String getValueOrDefault(String defaultVal){
         return this.getTextOrDefault(defaultVal);

@@ -201,9 +201,9 @@ public class Mp3MultiDownloadService extends Service {
                 byte data[] = new byte[AppConfig2.bufferSize];
                 long total = 0;
                 int count;
-                // lastUpdated holds the expected byte count so the total can be checked against it
+                // fileSize holds the expected byte count so the total can be checked against it
                 // after the stream ends.
-                this.mp3Item.lastUpdated = totalByteSize;
+                this.mp3Item.fileSize = totalByteSize;
                 int before = 0;
                 while ((count = inputStream.read(data)) != -1) {
                     total += count;
@@ -231,7 +231,7 @@ public class Mp3MultiDownloadService extends Service {
                 this.mp3Item.downloadStatusId = DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode;
 
                 // A short read fails the download.
-                if (total != this.mp3Item.lastUpdated) {
+                if (total != this.mp3Item.fileSize) {
                     throw new Exception("Download Error : " + this.mp3Item.title);
                 }
 
@@ -239,7 +239,7 @@ public class Mp3MultiDownloadService extends Service {
                 appFile = fileDataSource.getFileByName(db, targetFileName);
                 if (appFile != null) {
                     fileDataSource.deleteFile(db, appFile.recordId);
-                    File oldFile = new File(appFile.localName);
+                    File oldFile = new File(appFile.filePath);
                     if (oldFile.exists()) {
                         oldFile.delete();
                     }
@@ -277,7 +277,7 @@ public class Mp3MultiDownloadService extends Service {
                         "@file_extra_data)";
                 // Each value is quoted by sqlEscapeString before it replaces its placeholder;
                 // numeric values are inserted as plain numbers.
-                insertQry = insertQry.replace("@file_guid", DatabaseUtils.sqlEscapeString(this.mp3Item.sourceId));
+                insertQry = insertQry.replace("@file_guid", DatabaseUtils.sqlEscapeString(this.mp3Item.guid));
                 insertQry = insertQry.replace("@file_type_id", String.valueOf(MediaType.MediaTypeKind.MP3.getType().code));
                 insertQry = insertQry.replace("@file_path", DatabaseUtils.sqlEscapeString(file.getPath()));
                 insertQry = insertQry.replace("@file_name", DatabaseUtils.sqlEscapeString(targetFileName));
@@ -289,8 +289,7 @@ public class Mp3MultiDownloadService extends Service {
 
                 JSONObject fileExtraDataJsonObj = new JSONObject();
                 fileExtraDataJsonObj.put("artist_full_name", this.mp3Item.artist);
-                // The "duration" key is filled from mimeType.
-                fileExtraDataJsonObj.put("duration", this.mp3Item.mimeType);
+                fileExtraDataJsonObj.put("duration", this.mp3Item.duration);
                 fileExtraDataJsonObj.put("page_url", this.mp3Item.pageUrl);
                 fileExtraDataJsonObj.put("url", this.mp3Item.downloadUrl);
                 fileExtraDataJsonObj.put("file_name", targetFileName);
@@ -298,7 +297,7 @@ public class Mp3MultiDownloadService extends Service {
                 insertQry = insertQry.replace("@file_extra_data", DatabaseUtils.sqlEscapeString(fileExtraDataJsonObj.toString()));
 
                 // UPDATE DOWNLOAD LIST
-                this.mp3Item.sizeBytes = db.executeInsert(insertQry);
+                this.mp3Item.recordId = db.executeInsert(insertQry);
                 // indexOf relies on Mp3DownloadItem equality; the item is replaced only if the
                 // list still holds it.
                 if (Mp3MultiDownloadService.downloadList.indexOf(mp3Item) != -1) {

@@ -32,9 +32,9 @@ import org.greenrobot.eventbus.EventBus;
 public class MusicService extends Service {
 
     /**
-     * sourceId of the song last started; "" until then, so readers never meet null.
+     * guid of the song last started; "" until then, so readers never meet null.
      */
-    public static String currentSourceId = "";
+    public static String currentGuid = "";
     public static boolean isPlaying = false;
 
     private static volatile List<Mp3DownloadItem> playlist = new ArrayList<>();
@@ -137,15 +137,15 @@ public class MusicService extends Service {
         prepared = false;
         mediaPlayer.reset();
         try {
-            mediaPlayer.setDataSource(item.downloadRecord != null ? item.downloadRecord.localName : item.downloadUrl);
+            mediaPlayer.setDataSource(item.downloadRecord != null ? item.downloadRecord.filePath : item.downloadUrl);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         isPlaying = true;
-        currentSourceId = item.sourceId;
-        item.complete = true;
+        currentGuid = item.guid;
+        item.playing = true;
         EventBus.getDefault().post(new DownloadEvent2(item, item.downloadRecord != null ? "start_play" : "start_play_from_url"));
 
         updateOverlay();
@@ -158,7 +158,7 @@ public class MusicService extends Service {
         List<Mp3DownloadItem> list = playlist;
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (currentSourceId.equals(list.get(i).sourceId)) {
+            if (currentGuid.equals(list.get(i).guid)) {
                 index = i;
                 break;
             }

@@ -88,7 +88,7 @@ public class DownloadTest extends MainScreen {
         assertEquals("Rain on Tin", text(row(downloaded.recyclerViewDownloadingList, 0), R.id.txtViewMusicName));
         File file = new File(AppConfig2.getDownloadFolder(), RAIN);
         assertEquals(213 * 128, file.length());
-        assertEquals(file.getPath(), record(RAIN).localName);
+        assertEquals(file.getPath(), record(RAIN).filePath);
         assertEquals(2, (int) record(RAIN).statusCode);
     }
 
@@ -103,7 +103,7 @@ public class DownloadTest extends MainScreen {
         waitFor("end", running::isEmpty);
         File file = new File(AppConfig2.getDownloadFolder(), item.getFileName());
         assertEquals(213 * 128, file.length());
-        assertEquals(file.getPath(), record(item.getFileName()).localName);
+        assertEquals(file.getPath(), record(item.getFileName()).filePath);
     }
 
     /** A 404 (a song id the site lacks) ends as failed: no file, no row, "end" drops it from Downloading. */
@@ -111,7 +111,7 @@ public class DownloadTest extends MainScreen {
     public void failingResponseEndsAsFailedWithNoFileOrRow() {
         open();
         Mp3DownloadItem item = new Mp3DownloadItem();
-        item.sourceId = "u";
+        item.guid = "u";
         item.artist = "Nobody";
         item.title = "Missing";
         item.downloadUrl = "http://mp3pn.biz/download/99.mp3";
@@ -150,7 +150,7 @@ public class DownloadTest extends MainScreen {
         waitFor("second end", running::isEmpty);
         File old = new File(AppConfig2.getDownloadFolder(), RAIN);
         assertEquals(213 * 128, old.length());
-        assertEquals(old.getPath(), record(RAIN).localName);
+        assertEquals(old.getPath(), record(RAIN).filePath);
     }
 
     /** A song page without the download link (here the site's error page) starts nothing and crashes nothing. */
@@ -192,7 +192,7 @@ public class DownloadTest extends MainScreen {
         runService();
         waitFor("second end", running::isEmpty);
         assertFalse(old.exists());
-        assertEquals(new File(dir, RAIN).getPath(), record(RAIN).localName);
+        assertEquals(new File(dir, RAIN).getPath(), record(RAIN).filePath);
         assertEquals(1, new AppFileDao().searchFiles(new DatabaseHelper(app), 2, null, null, null, null, null).size());
         assertEquals(1, downloaded.downloadedItems.size());
     }

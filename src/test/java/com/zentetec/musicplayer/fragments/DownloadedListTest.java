@@ -45,7 +45,7 @@ public class DownloadedListTest extends SongsTestBase {
         list.floatingActionButton.performClick();
         assertEquals(main.getString(R.string.text_are_you_sure_), dialog(BUTTON_POSITIVE));
         assertTrue(rows().isEmpty());
-        assertFalse(new File(rain.localName).exists() || new File(love.localName).exists());
+        assertFalse(new File(rain.filePath).exists() || new File(love.filePath).exists());
         assertEquals(0, rv.getAdapter().getItemCount());
         assertTrue(shown(list.txtViewEmptyMessage));
         assertFalse(shown(list.floatingActionButton));
@@ -70,8 +70,8 @@ public class DownloadedListTest extends SongsTestBase {
         dialog(BUTTON_POSITIVE);
         assertEquals(rain.recordId, rows().get(0).recordId);
         assertEquals(1, rows().size());
-        assertFalse(new File(love.localName).exists());
-        assertTrue(new File(rain.localName).exists());
+        assertFalse(new File(love.filePath).exists());
+        assertTrue(new File(rain.filePath).exists());
         assertEquals(Arrays.asList("Rain on Tin"), titles(rv));
         assertFalse(shown(list.floatingActionButton));
     }
@@ -81,7 +81,7 @@ public class DownloadedListTest extends SongsTestBase {
     public void songWhoseFileIsGoneIsDroppedWhenTheListLoads() throws Exception {
         DownloadRecord rain = download(8);
         DownloadRecord love = download(1);
-        new File(rain.localName).delete();
+        new File(rain.filePath).delete();
         Mp3DownloadedListFragment list = downloaded(startMain());
         assertEquals(Arrays.asList("Love in the Morning"), titles(list.recyclerViewDownloadingList));
         assertEquals(1, rows().size());

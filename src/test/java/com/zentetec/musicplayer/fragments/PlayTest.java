@@ -69,7 +69,7 @@ public class PlayTest extends SongsTestBase {
         RecyclerView rv = downloaded(startMain()).recyclerViewDownloadingList;
         row(rv, 1).findViewById(R.id.imageButtonPlayMusic).performClick();
         runMusicService();
-        assertEquals(DataSource.toDataSource(rain.localName), player.getDataSource());
+        assertEquals(DataSource.toDataSource(rain.filePath), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(R.drawable.ic_pause, icon(rv, 1));
         assertEquals(R.drawable.ic_play, icon(rv, 0));
@@ -84,7 +84,7 @@ public class PlayTest extends SongsTestBase {
         row(rv, 0).findViewById(R.id.imageButtonPlayMusic).performClick();
         runMusicService();
         idleFor(60000);
-        assertEquals(DataSource.toDataSource(rain.localName), player.getDataSource());
+        assertEquals(DataSource.toDataSource(rain.filePath), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(R.drawable.ic_pause, icon(rv, 1));
         assertEquals(R.drawable.ic_play, icon(rv, 0));

@@ -66,15 +66,15 @@ public abstract class SongsTestBase extends AppTestBase {
         Mp3DownloadItem item = new Mp3DownloadItem();
         item.artist = song[0];
         item.title = song[1];
-        item.mimeType = song[2];
-        item.sourceId = "song" + id;
+        item.duration = song[2];
+        item.guid = "song" + id;
         item.downloadUrl = "http://mp3pn.biz/download/" + id + ".mp3";
-        Intent intent = new Intent(app, Mp3MultiDownloadService.class).putExtra("unique", item.sourceId)
+        Intent intent = new Intent(app, Mp3MultiDownloadService.class).putExtra("unique", item.guid)
                 .putExtra("mp3Item", item).putExtra("download_button_locations", new int[2]);
         Robolectric.buildService(Mp3MultiDownloadService.class, intent).create().startCommand(0, 1);
         waitFor("download of " + song[1], () -> ended.contains(song[1]));
         DownloadRecord record = new AppFileDao().getFileByName(new DatabaseHelper(app), item.getFileName());
-        assertTrue(new File(record.localName).exists());
+        assertTrue(new File(record.filePath).exists());
         return record;
     }
 
