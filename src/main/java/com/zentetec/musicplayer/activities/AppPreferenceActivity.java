@@ -37,12 +37,10 @@ public class AppPreferenceActivity extends SlideTransitionActivity  {
         // Only add the fragment on a fresh start. After recreation the fragment manager restores
         // the fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            if (savedInstanceState == null) {
-                Fragment preferenceFragment = new SettingsFragment();
-                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.add(R.id.preferenceFrameLayout, preferenceFragment);
-                ft.commit();
-            }
+            Fragment preferenceFragment = new SettingsFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.preferenceFrameLayout, preferenceFragment);
+            ft.commit();
         }
     }
 

@@ -56,10 +56,10 @@ public class BannedErrorActivity extends BaseActivity {
         String playStoreUrl="market://details?id=" + appPackageName;
         String playStoreBrowserUrl="https://play.google.com/store/apps/details?id=" + appPackageName;
 
-        Uri uri = Uri.parse(playStoreUrl);
-        Uri uri2 = Uri.parse(playStoreBrowserUrl);
+        Uri marketUri = Uri.parse(playStoreUrl);
+        Uri browserUri = Uri.parse(playStoreBrowserUrl);
 
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
 
         // NO_HISTORY keeps the store page off the back stack once the user leaves it.
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -70,7 +70,7 @@ public class BannedErrorActivity extends BaseActivity {
         } catch (ActivityNotFoundException e) {
             // This fallback is not guarded, so a device with neither a store nor a browser throws
             // here.
-            startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+            startActivity(new Intent(Intent.ACTION_VIEW, browserUri));
         }
 
         MyApplication.getInstance().sendEvent("InstallNewApp","click","Install" );

@@ -77,7 +77,7 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
         relativeLayoutContainerFrameLayout.setVisibility(View.GONE);
         relativeLayoutContainerContent.setVisibility(View.VISIBLE);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentContainer);
+        LinearLayout layout = findViewById(R.id.contentContainer);
 
         // Inflating with a null parent means any layout params set on the inflated root are
         // ignored.
@@ -89,7 +89,7 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
             PackageInfo info = manager.getPackageInfo(this.getApplicationContext().getPackageName(), 0);
             // This lookup only works after the child has been added, since the version text view
             // lives inside the inflated About layout.
-            TextView txtViewVersion = (TextView) findViewById(R.id.txtViewAboutVersion);
+            TextView txtViewVersion = findViewById(R.id.txtViewAboutVersion);
 
             String versionString = getString(R.string.about_text_version) + " " + info.versionName;
             txtViewVersion.setText(versionString);
@@ -109,9 +109,9 @@ public class BasicLayoutsActivity extends SlideTransitionActivity {
 
         // A recreated screen already holds the restored fragment, so one is added only the first time.
         if (getSupportFragmentManager().findFragmentById(R.id.frameLayout) == null) {
-            Fragment preferenceFragment = new OurAppsFragment();
+            Fragment ourAppsFragment = new OurAppsFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.frameLayout, preferenceFragment);
+            ft.add(R.id.frameLayout, ourAppsFragment);
             ft.commit();
         }
 

@@ -527,7 +527,6 @@ public class DownloaderMainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.actionSearch);
         return true;
     }
 
@@ -630,7 +629,6 @@ public class DownloaderMainActivity extends BaseActivity {
         String toastText = "";
         if(event.eventName.equals("start")) {
             //STARTED
-            tabs.getTabAt(2);
             //--------------------------------------------------------------------------------//
             int[] location = new int[2];
             tabs.getLocationInWindow(location);
@@ -892,16 +890,12 @@ public class DownloaderMainActivity extends BaseActivity {
         // The package name is shared as an https store link, so it can be opened without the store
         // app.
         String appPackageName = getPackageName() != null ? getPackageName(): "com.example.notebookapp";
-        String shareUrl1 = "market://details?id=" + appPackageName;
-        String shareUrl2 = "https://play.google.com/store/apps/details?id="+ appPackageName;
-        final Uri marketUri = Uri.parse("market://details?id=" + appPackageName);
-        final Uri appUri = Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName);
+        String shareUrl = "https://play.google.com/store/apps/details?id="+ appPackageName;
 
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = shareUrl2;
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareUrl);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.word_share)));
 
         MyApplication.getInstance().sendEvent("ShareApp", "click", "ShareButton");
@@ -909,8 +903,6 @@ public class DownloaderMainActivity extends BaseActivity {
 
     public void rateApp() {
         String appPackageName = getPackageName() != null ? getPackageName(): "com.example.notebookapp";
-        String shareUrl1 = "market://details?id=" + appPackageName;
-        String shareUrl2 = "https://play.google.com/store/apps/details?id="+ appPackageName;
         final Uri marketUri = Uri.parse("market://details?id=" + appPackageName);
         final Uri appUri = Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName);
 
@@ -1044,11 +1036,10 @@ public class DownloaderMainActivity extends BaseActivity {
                             Integer lastShowedCustomAdsOrder = AppUtils2.getStoredJson(getApplicationContext(), "last_showed_custom_advertisement").optInt("order", -1);
                             for(com.google.firebase.database.DataSnapshot item: dataSnapshot.getChildren()) {
                                 String key = item.getKey();
-                                Object _obj = dataSnapshot.getValue();
-                                JSONObject _jsonObj = new JSONObject((Map)_obj);
-                                if(_jsonObj.getJSONObject(key).optInt("order", 0) > lastShowedCustomAdsOrder) {
+                                JSONObject adsJson = new JSONObject((Map) dataSnapshot.getValue());
+                                if(adsJson.getJSONObject(key).optInt("order", 0) > lastShowedCustomAdsOrder) {
                                     adKey = key;
-                                    customAdJson = _jsonObj.getJSONObject(key);
+                                    customAdJson = adsJson.getJSONObject(key);
                                 }
                             }
 

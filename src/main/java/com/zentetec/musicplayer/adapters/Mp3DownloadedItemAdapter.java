@@ -201,10 +201,10 @@ public class Mp3DownloadedItemAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public MyViewHolder(View view) {
             super(view);
-            txtViewMusicName = (TextView) view.findViewById(R.id.txtViewMusicName);
-            txtViewArtistFullName = (TextView) view.findViewById(R.id.txtViewArtistFullName);
-            txtViewDuration = (TextView) view.findViewById(R.id.txtViewDuration);
-            imageButtonPlayMusic = (ImageButton) view.findViewById(R.id.imageButtonPlayMusic);
+            txtViewMusicName = view.findViewById(R.id.txtViewMusicName);
+            txtViewArtistFullName = view.findViewById(R.id.txtViewArtistFullName);
+            txtViewDuration = view.findViewById(R.id.txtViewDuration);
+            imageButtonPlayMusic = view.findViewById(R.id.imageButtonPlayMusic);
         }
     }
 

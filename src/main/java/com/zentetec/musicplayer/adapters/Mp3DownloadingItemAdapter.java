@@ -55,10 +55,10 @@ public class Mp3DownloadingItemAdapter extends RecyclerView.Adapter<Mp3Downloadi
 
         public MyViewHolder(View view) {
             super(view);
-            txtViewMusicName = (TextView) view.findViewById(R.id.txtViewMusicName);
-            txtViewArtistFullName = (TextView) view.findViewById(R.id.txtViewArtistFullName);
-            progressBarDownload = (ProgressBar) view.findViewById(R.id.progressBarDownload);
-            txtViewProgress = (TextView) view.findViewById(R.id.txtViewProgress);
+            txtViewMusicName = view.findViewById(R.id.txtViewMusicName);
+            txtViewArtistFullName = view.findViewById(R.id.txtViewArtistFullName);
+            progressBarDownload = view.findViewById(R.id.progressBarDownload);
+            txtViewProgress = view.findViewById(R.id.txtViewProgress);
         }
     }
 }

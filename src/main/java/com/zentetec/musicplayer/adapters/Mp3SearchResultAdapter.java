@@ -136,8 +136,8 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // Items are matched by file name against the service's live download list. A
                     // match stops the tap with a toast, so the same file is not queued twice.
                     for (int i = 0; i < Mp3MultiDownloadService.downloadList.size(); i++) {
-                        Mp3DownloadItem obj = Mp3MultiDownloadService.downloadList.get(i);
-                        if (obj.getFileName().equals(item.getFileName())) {
+                        Mp3DownloadItem downloadingItem = Mp3MultiDownloadService.downloadList.get(i);
+                        if (downloadingItem.getFileName().equals(item.getFileName())) {
                             Toast.makeText(context, "Already downloading", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -187,11 +187,11 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                     // different slot is overwritten.
                                                     Mp3SearchResultAdapter.this.items.set(position, item);
 
-                                                    Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
-                                                    breakIntent.putExtra("unique", item.guid);
-                                                    breakIntent.putExtra("mp3Item", item);
-                                                    breakIntent.putExtra("download_button_locations", locations);
-                                                    context.startService(breakIntent);
+                                                    Intent serviceIntent = new Intent(context, Mp3MultiDownloadService.class);
+                                                    serviceIntent.putExtra("unique", item.guid);
+                                                    serviceIntent.putExtra("mp3Item", item);
+                                                    serviceIntent.putExtra("download_button_locations", locations);
+                                                    context.startService(serviceIntent);
 
                                                 }
                                             });
@@ -219,14 +219,13 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                             // URL.
                                                             if (!status.equals("error")) {
                                                                 try {
-                                                                    String url = urls.get(0).getString("url");
-                                                                    item.downloadUrl = url;
+                                                                    item.downloadUrl = urls.get(0).getString("url");
                                                                     Mp3SearchResultAdapter.this.items.set(position, item);
-                                                                    Intent breakIntent = new Intent(context, Mp3MultiDownloadService.class);
-                                                                    breakIntent.putExtra("unique", item.guid);
-                                                                    breakIntent.putExtra("mp3Item", item);
-                                                                    breakIntent.putExtra("download_button_locations", locations);
-                                                                    context.startService(breakIntent);
+                                                                    Intent serviceIntent = new Intent(context, Mp3MultiDownloadService.class);
+                                                                    serviceIntent.putExtra("unique", item.guid);
+                                                                    serviceIntent.putExtra("mp3Item", item);
+                                                                    serviceIntent.putExtra("download_button_locations", locations);
+                                                                    context.startService(serviceIntent);
 
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
@@ -307,8 +306,8 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     // The playlist is replaced with just this item before playback
                                     // starts.
                                     Mp3DownloadItem[] array = {item};
-                                    com.zentetec.musicplayer.services.MusicService.setPlaylist(context, array);
-                                    com.zentetec.musicplayer.services.MusicService.play(context, item);
+                                    MusicService.setPlaylist(context, array);
+                                    MusicService.play(context, item);
                                 }
                             });
                 } else if (downloadSource == SearchSource.SearchProvider.TUBIDY.getSource()) {
@@ -331,12 +330,11 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         public void onResult(String status, ArrayList<JSONObject> urls, HashMap<String, String> datas) {
                                             if (!status.equals("error")) {
                                                 try {
-                                                    String url = urls.get(0).getString("url");
-                                                    item.downloadUrl = url;
+                                                    item.downloadUrl = urls.get(0).getString("url");
                                                     Mp3SearchResultAdapter.this.items.set(position, item);
                                                     Mp3DownloadItem[] array = {item};
-                                                    com.zentetec.musicplayer.services.MusicService.setPlaylist(context, array);
-                                                    com.zentetec.musicplayer.services.MusicService.play(context, item);
+                                                    MusicService.setPlaylist(context, array);
+                                                    MusicService.play(context, item);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -395,19 +393,19 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onAdLoaded(Ad ad) {
                     // The ad views are looked up by id because only the container is bound through
                     // ButterKnife.
-                    ImageView nativeAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-                    Button nativeAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+                    ImageView nativeAdIcon = view.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = view.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = view.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = view.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
                     nativeAdTitle.setText(nativeAd.getAdTitle());
                     nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                     nativeAdBody.setText(nativeAd.getAdBody());
                     nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
                     NativeAd.Image adIcon = nativeAd.getAdIcon();
                     NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
-                    LinearLayout adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = view.findViewById(R.id.ad_choices_container);
                     AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
                     // The AdChoices view is appended to its container when the ad loads. If this
                     // callback runs again for the same view, another AdChoices view is added.
@@ -415,8 +413,8 @@ public class Mp3SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // Media and the bottom container are hidden, so the ad row shows only icon,
                     // title, social context, body and button.
                     nativeAdMedia.setVisibility(View.GONE);
-                    LinearLayout botomContainer = (LinearLayout) view.findViewById(R.id.native_ad_botom_container);
-                    botomContainer.setVisibility(View.GONE);
+                    LinearLayout bottomContainer = view.findViewById(R.id.native_ad_botom_container);
+                    bottomContainer.setVisibility(View.GONE);
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);

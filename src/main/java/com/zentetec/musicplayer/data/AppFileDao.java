@@ -94,7 +94,6 @@ public class AppFileDao {
                     item.filePath = c.getString(c.getColumnIndex("file_path"));
                     item.fileName = c.getString(c.getColumnIndex("file_name"));
                     item.description = c.getString(c.getColumnIndex("file_description"));
-                    item.filePath = c.getString(c.getColumnIndex("file_path"));
                     item.insertDate = c.getInt(c.getColumnIndex("insert_date"));
                     item.metadataJson = c.getString(c.getColumnIndex("file_extra_data"));
 
@@ -145,7 +144,6 @@ public class AppFileDao {
             file.filePath = c.getString(c.getColumnIndex("file_path"));
             file.fileName = c.getString(c.getColumnIndex("file_name"));
             file.description = c.getString(c.getColumnIndex("file_description"));
-            file.filePath = c.getString(c.getColumnIndex("file_path"));
             file.insertDate = c.getInt(c.getColumnIndex("insert_date"));
             file.metadataJson = c.getString(c.getColumnIndex("file_extra_data"));
         }
@@ -187,7 +185,6 @@ public class AppFileDao {
             file.filePath = c.getString(c.getColumnIndex("file_path"));
             file.fileName = c.getString(c.getColumnIndex("file_name"));
             file.description = c.getString(c.getColumnIndex("file_description"));
-            file.filePath = c.getString(c.getColumnIndex("file_path"));
             file.insertDate = c.getInt(c.getColumnIndex("insert_date"));
             file.metadataJson = c.getString(c.getColumnIndex("file_extra_data"));
         }

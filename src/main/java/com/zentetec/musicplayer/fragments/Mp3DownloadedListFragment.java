@@ -150,10 +150,10 @@ public class Mp3DownloadedListFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchMenuItem = menu.findItem(R.id.actionSearch);
-        SearchView mSearchView = (SearchView) searchMenuItem.getActionView();
+        SearchView searchView = (SearchView) searchMenuItem.getActionView();
         // The listener is reattached each time the menu is prepared, because the action view can
         // be recreated along with the menu.
-        mSearchView.setOnQueryTextListener(queryTextListener);
+        searchView.setOnQueryTextListener(queryTextListener);
         searchMenuItem.setVisible(true);
 
         MenuItem searchMenuItemSelect = menu.findItem(R.id.actionSelectDownloadedMp3Item);
@@ -167,7 +167,7 @@ public class Mp3DownloadedListFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.actionSelectDownloadedMp3Item:
                 if (adapter.getItemCount() > 0) {
@@ -179,7 +179,7 @@ public class Mp3DownloadedListFragment extends Fragment {
                         actionMode.setTitle(String.valueOf(1));
                     }
                 }
-                b = true; // return true
+                handled = true;
                 break;
             case R.id.actionSelectAllDownloadedMp3Items:
                 // This starts action mode even when the list is empty, and the title then shows 0.
@@ -188,14 +188,14 @@ public class Mp3DownloadedListFragment extends Fragment {
                 // actionMode is set by startActionMode just above; if startSupportActionMode
                 // returned null, this line would throw.
                 actionMode.setTitle(String.valueOf(adapter.getSelectedItems().size()));
-                b = true; // return true
+                handled = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     private void setupRecyclerView() {
@@ -265,7 +265,7 @@ public class Mp3DownloadedListFragment extends Fragment {
                 downloadedItems.clear();
             }
 
-            ArrayList<DownloadRecord> fileItems = (ArrayList<DownloadRecord>) new AppFileDao().searchFiles(databaseHelper, DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode, null, null, null, null, query);
+            List<DownloadRecord> fileItems = new AppFileDao().searchFiles(databaseHelper, DownloadStatus.DownloadState.DOWNLOADED.getStatus().statusCode, null, null, null, null, query);
 
             int count = downloadedItems.size();
             for (DownloadRecord fileItem : fileItems) {
@@ -360,8 +360,7 @@ public class Mp3DownloadedListFragment extends Fragment {
                     // A download is matched by its record id, compared as a string.
                     if (mp3Item != null && event.uniqueId.equals(String.valueOf(mp3Item.recordId))) {
 
-                        Mp3DownloadItem deletedItem = mp3Item;
-                        adapter.deleteItem(i, deletedItem);
+                        adapter.deleteItem(i, mp3Item);
                         adapter.notifyItemRemoved(i);
                         // Positions after i shift down by one, so those rows are rebound.
                         adapter.notifyItemRangeChanged(i, downloadedItems.size());
@@ -520,17 +519,17 @@ public class Mp3DownloadedListFragment extends Fragment {
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            boolean b;
+            boolean handled;
             switch (item.getItemId()) {
                 case R.id.actionDelete:
                     showDeleteConfirmDialog();
-                    b = true;
+                    handled = true;
                     break;
                 default:
-                    b = false;
+                    handled = false;
                     break;
             }
-            return b;
+            return handled;
         }
 
         @Override

@@ -89,8 +89,7 @@ public class Mp3DownloadingListFragment extends Fragment {
             removeFinishedItems();
         }
         else if (event.eventName.equals("end")) {
-            Integer pos = Mp3MultiDownloadService.downloadList.indexOf(event.downloadItem);
-            // The end action removes the item by equality. The index read before it is not used.
+            // The end action removes the item by equality.
             Mp3MultiDownloadService.downloadList.remove(event.downloadItem);
 
             removeFinishedItems();
@@ -127,17 +126,17 @@ public class Mp3DownloadingListFragment extends Fragment {
     {
         // Matches are collected first and removed afterwards, so the indices stay stable while the
         // list is scanned.
-        ArrayList<Mp3DownloadItem> removingKeys = new ArrayList<>();
+        ArrayList<Mp3DownloadItem> finishedItems = new ArrayList<>();
 
         for (int i = 0; i < Mp3MultiDownloadService.downloadList.size(); i++) {
             Mp3DownloadItem item = Mp3MultiDownloadService.downloadList.get(i);
             if (item.downloadStatusId != DownloadStatus.DownloadState.DOWNLOADING.getStatus().statusCode || (int) item.progress == 100) {
-                removingKeys.add(item);
+                finishedItems.add(item);
             }
         }
 
-        for (int i = 0; i < removingKeys.size(); i++) {
-            Mp3MultiDownloadService.downloadList.remove(removingKeys.get(i));
+        for (int i = 0; i < finishedItems.size(); i++) {
+            Mp3MultiDownloadService.downloadList.remove(finishedItems.get(i));
         }
 
         // The adapter is null when this runs before onCreateView.

@@ -379,7 +379,7 @@ public class Mp3SearchFragment extends Fragment    {
                     response.close();
                     // The wait is counter + 1001 ms, for example 1002 ms after the first failure
                     // and 1003 ms after the second.
-                    Thread.sleep((counter + 1 + 1000));
+                    Thread.sleep(counter + 1 + 1000);
                 }
             }
             // When every retry fails, responseOk stays false and the UI shows a
@@ -420,11 +420,11 @@ public class Mp3SearchFragment extends Fragment    {
                         found.add(null);
                         i++;
                     }
-                    Elements elems2 = elem.select("h4 a");
+                    Elements links = elem.select("h4 a");
                     // Each row must have at least two links, the artist first and the title
                     // second. Otherwise an exception ends parsing and sets noMorePages.
-                    Element aArtist = elems2.get(0);
-                    Element aMusic = elems2.get(1);
+                    Element aArtist = links.get(0);
+                    Element aMusic = links.get(1);
                     Mp3DownloadItem musicItem = new Mp3DownloadItem();
                     musicItem.guid = IdGenerator.generateId();
                     musicItem.artist = aArtist.text();
@@ -456,9 +456,9 @@ public class Mp3SearchFragment extends Fragment    {
                         found.add(null);
                         i++;
                     }
-                    Elements elems2 = elem.select("a");
+                    Elements links = elem.select("a");
                     // The second link in each row is the title link.
-                    Element aMusic = elems2.get(1);
+                    Element aMusic = links.get(1);
                     Element imgThumb = elem.select("img").first();
                     Mp3DownloadItem musicItem = new Mp3DownloadItem();
                     musicItem.pageUrl = source.baseUrl + aMusic.attr("href");

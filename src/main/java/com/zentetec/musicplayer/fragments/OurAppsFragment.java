@@ -86,10 +86,8 @@ public class OurAppsFragment extends Fragment{
                 try {
                     String appPackageName = item.getString("app_package_name");
 
-                    final String appPackageNameIntent = "market://details?id=" + appPackageName;
-                    final String appPageUrl = "https://play.google.com/store/apps/details?id=" + appPackageName;
                     final Uri marketUri = Uri.parse("market://details?id=" + appPackageName);
-                    final Uri geoLocation = Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName);
+                    final Uri appPageUri = Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName);
                     final Intent goToMarket = new Intent(Intent.ACTION_VIEW, marketUri);
                     // NO_HISTORY keeps the store screen off the back stack, and MULTIPLE_TASK lets
                     // it start in a separate task.
@@ -99,7 +97,7 @@ public class OurAppsFragment extends Fragment{
                         getActivity().startActivity(goToMarket);
                     } catch (final ActivityNotFoundException e) {
                         // No market app installed, open the store page in a browser instead
-                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, geoLocation));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, appPageUri));
                     }
 
                     MyApplication.getInstance().sendEvent("OurApps", "OpenOurApp", appPackageName);
@@ -111,8 +109,8 @@ public class OurAppsFragment extends Fragment{
         // The adapter holds the shared static list itself, so items added to ourAppsList show up
         // after notifyDataSetChanged.
         adapter = new OurAppsItemAdapter(getActivity(), ourAppsList, itemClickListener, R.layout.list_item_our_app);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        recyclerViewOurApps.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        recyclerViewOurApps.setLayoutManager(layoutManager);
         recyclerViewOurApps.setItemAnimator(new DefaultItemAnimator());
         recyclerViewOurApps.setAdapter(adapter);
     }
@@ -158,10 +156,10 @@ public class OurAppsFragment extends Fragment{
                                 // The cast assumes the node's children come back as a list of
                                 // string maps. Any other shape throws, and the catch below only
                                 // hides the empty message.
-                                ArrayList<HashMap<String, String>> _obj = (ArrayList<HashMap<String, String>>) dataSnapshot.getValue();
+                                ArrayList<HashMap<String, String>> apps = (ArrayList<HashMap<String, String>>) dataSnapshot.getValue();
                                 // Another fetch may have filled the shared list meanwhile, so it is replaced.
                                 ourAppsList.clear();
-                                for (HashMap<String, String> h : _obj) {
+                                for (HashMap<String, String> h : apps) {
                                     ourAppsList.add(new JSONObject(h));
                                 }
                                 txtViewEmptyMessage.setVisibility(View.GONE);

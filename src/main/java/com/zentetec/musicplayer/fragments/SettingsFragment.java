@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.zentetec.musicplayer.R;
@@ -30,7 +29,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
                 addPreferencesFromResource(R.xml.preferences);
                         // about button click event
-                final Preference aboutButton = (Preference) this.findPreference("about");
+                final Preference aboutButton = this.findPreference("about");
                 aboutButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
                         @Override
@@ -44,7 +43,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
 
                 // our apps button click event
-                final Preference ourAppsButton = (Preference) this.findPreference("our_apps");
+                final Preference ourAppsButton = this.findPreference("our_apps");
                 ourAppsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
                         @Override
@@ -60,7 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
 
                 // Download Folder - Select folder to save download files
-                final Preference downloadFolderButton = (Preference) this.findPreference("download_folder");
+                final Preference downloadFolderButton = this.findPreference("download_folder");
                 // Shows the current download folder before the user opens the chooser.
                 downloadFolderButton.setSummary(AppConfig2.getDownloadFolder());
                 downloadFolderButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
@@ -68,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         @Override
                         public boolean onPreferenceClick(final Preference preference) {
                                 // Storage directory
-                                com.codekidlabs.storagechooser.StorageChooser m_chooserDialog = new com.codekidlabs.storagechooser.StorageChooser.Builder()
+                                com.codekidlabs.storagechooser.StorageChooser chooserDialog = new com.codekidlabs.storagechooser.StorageChooser.Builder()
                                         .withActivity(getActivity())
                                         .withFragmentManager(getActivity().getFragmentManager())
                                         .withMemoryBar(true)
@@ -79,12 +78,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                         .showHidden(true)
                                         .setDialogTitle(getString(R.string.directory_chooser_title_storage_chooser))
                                         .withPredefinedPath(AppConfig2.getDownloadFolder())
-                                        .withContent(HttpClientProvider.createDirectoryChooserBuilder())
+                                        .withContent(HttpClientProvider.createDirectoryChooserContent())
                                         .build();
                                 // Opens the folder chooser, then registers a callback that
                                 // receives the chosen path.
-                                m_chooserDialog.show();
-                                m_chooserDialog.setOnSelectListener(new com.codekidlabs.storagechooser.StorageChooser.OnSelectListener() {
+                                chooserDialog.show();
+                                chooserDialog.setOnSelectListener(new com.codekidlabs.storagechooser.StorageChooser.OnSelectListener() {
                                     @Override
                                     public void onSelect(String path) {
                                         MyApplication.getInstance().sendEvent("Settings", "SettingDefaultDownloadFolder", "ChangeDefaultDownloadFolder");
@@ -116,13 +115,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
 
                 // Show the current locale in the locale preference
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 ListPreference localeList = (ListPreference) findPreference("locale");
-                String currentLocale = prefs.getString("locale", Locale.getDefault().getDisplayLanguage());
                 // The summary shows the locale the resources actually use, which may differ from
                 // the stored preference value.
-                Locale currentLocale2 = getResources().getConfiguration().locale;
-                localeList.setSummary(currentLocale2.getDisplayName());
+                Locale appliedLocale = getResources().getConfiguration().locale;
+                localeList.setSummary(appliedLocale.getDisplayName());
         }
 
         @Override
@@ -130,15 +127,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Changing the locale applies it to the application context. The toast warns that
                 // screens refresh only after the app is reopened.
                 if (key.equals("locale")) {
-                        Preference localeList = (ListPreference) findPreference("locale");
+                        Preference localeList = findPreference("locale");
                         String currentLocale = sharedPreferences.getString(key, Locale.getDefault().getDisplayLanguage());
                         AppUtils2.applyLanguage(MyApplication.getInstance().getApplicationContext(), currentLocale);
                         // Show the updated locale
-                        Locale currentLocale2 = getResources().getConfiguration().locale;
-                        localeList.setSummary(currentLocale2.getDisplayName());
+                        Locale appliedLocale = getResources().getConfiguration().locale;
+                        localeList.setSummary(appliedLocale.getDisplayName());
                         Toast.makeText(getContext(), "Language changed. It will affect after reopen the app", Toast.LENGTH_LONG).show();
                         // Track the language change
-                        MyApplication.getInstance().sendEvent("Settings", "SettingLanguage", "SettingLanguage__" + currentLocale2.getDisplayName());
+                        MyApplication.getInstance().sendEvent("Settings", "SettingLanguage", "SettingLanguage__" + appliedLocale.getDisplayName());
                 }
                 // Load the config settings all over again
                 AppConfig2.loadLocale(getActivity().getApplicationContext());

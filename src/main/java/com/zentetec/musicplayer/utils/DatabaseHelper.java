@@ -89,14 +89,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns null when the query fails, after logging the error. The caller must check for null
 	 * and close the cursor.
 	 */
-	public Cursor query(String Query)
+	public Cursor query(String sql)
 	{
 	    	Cursor cursor = null;
 			getWritableDatabase();
 
 	    	try
 	    	{
-				cursor = database.rawQuery(Query, null);
+				cursor = database.rawQuery(sql, null);
 	    	}
 	    	catch(Exception ex)
 	    	{
@@ -108,12 +108,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Errors are logged and then rethrown to the caller.
 	 */
-	public void execute(String Query)
+	public void execute(String sql)
 	{
 			getWritableDatabase();
 			try
 			{
-				database.execSQL(Query);
+				database.execSQL(sql);
 			}
 			catch(Exception ex)
 			{
@@ -123,18 +123,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns last_insert_rowid for this connection. If Query inserts no row, the value is the
+	 * Returns last_insert_rowid for this connection. If sql inserts no row, the value is the
 	 * rowid from the previous insert.
 	 */
-	public Integer executeInsert(String Query)
+	public Integer executeInsert(String sql)
 	{
-			String QueryLastIns = "SELECT last_insert_rowid()";
+			String lastInsertIdSql = "SELECT last_insert_rowid()";
 			getWritableDatabase();
 			int result;
 			try
 			{
-				database.execSQL(Query);
-				Cursor cursor = database.rawQuery(QueryLastIns, null);
+				database.execSQL(sql);
+				Cursor cursor = database.rawQuery(lastInsertIdSql, null);
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
 				cursor.close();

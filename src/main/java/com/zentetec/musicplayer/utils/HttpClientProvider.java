@@ -33,46 +33,42 @@ public class HttpClientProvider {
      */
     public static OkHttpClient createHttpClient() {
 
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(AppConfig2.connectTimeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(AppConfig2.readTimeoutSeconds, TimeUnit.SECONDS)
                 .build();
-
-        return client;
     }
 
     public static Request.Builder createRequestBuilder() {
 
         // Each call returns a fresh builder, so every request started here carries these three
         // fixed headers.
-        Request.Builder requestBuilder = new Request.Builder()
+        return new Request.Builder()
                 .addHeader("Referer", "http://www.google.com")
                 .addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.12; rv:52.0) Gecko/20100101 Firefox/52.0")
                 .addHeader("Connection", "keep-alive");
-
-        return requestBuilder;
     }
 
     /**
      * Fills every chooser label from string resources through the app context. Call this only
      * after MyApplication.onCreate.
      */
-    public static com.codekidlabs.storagechooser.Content createDirectoryChooserBuilder() {
+    public static com.codekidlabs.storagechooser.Content createDirectoryChooserContent() {
 
-        com.codekidlabs.storagechooser.Content builder = new com.codekidlabs.storagechooser.Content();
+        com.codekidlabs.storagechooser.Content content = new com.codekidlabs.storagechooser.Content();
         
         Context context = MyApplication.getAppContext();
 
-        builder.setInternalStorageText(context.getString(R.string.directory_chooser_title_storage_chooser_internal));
-        builder.setCreateLabel(context.getString(R.string.directory_chooser_label_create));
-        builder.setSelectLabel(context.getString(R.string.directory_chooser_label_select));
-        builder.setNewFolderLabel(context.getString(R.string.directory_chooser_new_folder));
-        builder.setTextfieldHintText(context.getString(R.string.directory_chooser_hint_folder_name));
-        builder.setTextfieldErrorText(context.getString(R.string.directory_chooser_error_tip_empty_field));
-        builder.setFolderCreatedToastText(context.getString(R.string.directory_chooser_create_folder_success));
-        builder.setFolderErrorToastText(context.getString(R.string.directory_chooser_create_folder_error));
+        content.setInternalStorageText(context.getString(R.string.directory_chooser_title_storage_chooser_internal));
+        content.setCreateLabel(context.getString(R.string.directory_chooser_label_create));
+        content.setSelectLabel(context.getString(R.string.directory_chooser_label_select));
+        content.setNewFolderLabel(context.getString(R.string.directory_chooser_new_folder));
+        content.setTextfieldHintText(context.getString(R.string.directory_chooser_hint_folder_name));
+        content.setTextfieldErrorText(context.getString(R.string.directory_chooser_error_tip_empty_field));
+        content.setFolderCreatedToastText(context.getString(R.string.directory_chooser_create_folder_success));
+        content.setFolderErrorToastText(context.getString(R.string.directory_chooser_create_folder_error));
         
-        return builder;
+        return content;
     }
 
     /**
@@ -145,13 +141,13 @@ public class HttpClientProvider {
 
                                 // resolve the redirect target without following it
                                 URL url = new URL(linkUrl);
-                                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                                c.setInstanceFollowRedirects(false);
+                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection.setInstanceFollowRedirects(false);
 
                                 // The Location may be absolute or relative to the link; without
                                 // one there is no redirect and the link itself is the file.
-                                String location = c.getHeaderField("Location");
-                                c.disconnect();
+                                String location = connection.getHeaderField("Location");
+                                connection.disconnect();
                                 linkUrl = location == null ? linkUrl : new URL(url, location).toString();
 
                                 JSONObject jsonObject = new JSONObject();
